@@ -17,6 +17,11 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
 import telrilix.application.SoundEngine.Note;
@@ -25,6 +30,8 @@ import telrilix.application.SoundEngine.Reference;
 import telrilix.application.SoundEngine.SoundTracker;
 import telrilix.application.helptools.FolderHandler;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.fail;
 
 /**
@@ -56,6 +63,52 @@ public abstract class AppTestBase {
 		panel = app.m_panel;
 		area = panel.midiArea;
 		draw();
+	}
+
+	// Forms are 400x400 in the middle of the 800x480 screen; Done and Exit sit bottom right, the
+	// Save form's Wave and MIDI buttons top right.
+	protected static final int FORM_DONE_X = 522, FORM_EXIT_X = 562, FORM_BUTTON_Y = 405;
+	protected static final int SAVE_WAVE_X = 540, SAVE_WAVE_Y = 116, SAVE_MIDI_Y = 140;
+
+	protected void openDemoSong() {
+		menu("Open");
+		touch(FORM_DONE_X, FORM_BUTTON_Y);
+		assertFalse(area.m_frmOpenSong.Enable);
+	}
+
+	/** Save -> Wave -> Done under the project's name, then waits for the render. */
+	protected File exportWave() {
+		File wave = new File(path("Exported waves/" + FolderHandler.ProjectFile + ".wav"));
+		wave.delete();
+		menu("Save");
+		touch(SAVE_WAVE_X, SAVE_WAVE_Y);
+		touch(FORM_DONE_X, FORM_BUTTON_Y);
+		waitUntil(() -> wave.exists() && !area.m_soundTracker.isGenerating);
+		return wave;
+	}
+
+	/** The samples of a 16-bit stereo 44.1 kHz WAV whose data chunk fills the file. */
+	protected static short[] wavSamples(File wave) throws IOException {
+		byte[] bytes = Files.readAllBytes(wave.toPath());
+		ByteBuffer header = ByteBuffer.wrap(bytes).order(ByteOrder.LITTLE_ENDIAN);
+		assertEquals("RIFF", new String(bytes, 0, 4));
+		assertEquals("WAVEfmt ", new String(bytes, 8, 8));
+		assertEquals(1, header.getShort(20));
+		assertEquals(2, header.getShort(22));
+		assertEquals(44100, header.getInt(24));
+		assertEquals(16, header.getShort(34));
+		assertEquals("data", new String(bytes, 36, 4));
+		assertEquals(bytes.length - 44, header.getInt(40));
+		short[] samples = new short[(bytes.length - 44) / 2];
+		header.position(44);
+		header.slice().order(ByteOrder.LITTLE_ENDIAN).asShortBuffer().get(samples);
+		return samples;
+	}
+
+	protected static int peak(short[] samples, int from, int to) {
+		int peak = 0;
+		for (int i = from; i < to; i++) peak = Math.max(peak, Math.abs(samples[i]));
+		return peak;
 	}
 
 	protected String path(String relative) {

@@ -13,9 +13,6 @@ import static org.junit.Assert.assertTrue;
 
 public class ProjectTest extends AppTestBase {
 
-	// Forms are 400x400 in the middle of the 800x480 screen; Done and Exit sit bottom right.
-	static final int FORM_DONE_X = 522, FORM_EXIT_X = 562, FORM_BUTTON_Y = 405;
-
 	@Test
 	public void openDemoSongRebuildsTracksPatternsReferencesAndMixer() {
 		menu("Open");

@@ -117,8 +117,8 @@ public class MidiFormat {
 		//Update Header
 		byte[]  trackCount = Binary.ConvertIntToByteArray(TrackDataEvents.size(),2,false);
 		// Bytes 10 and 11 of the shared header hold the track count, rewritten on every call.
-		header[11] = trackCount[0];
-		header[10] = trackCount[1];
+		header[10] = trackCount[0];
+		header[11] = trackCount[1];
 		
         fos.write(intArrayToByteArray(header));
         
