@@ -1718,6 +1718,8 @@ public class MidiArea {
 		if(_recordPlaying){
 			m_time = 0;
 			_recordPlaying = false;
+			// The recorded notes are new in the pattern, so its cached render is dropped.
+			Track.TrackChanged(m_referenceHolder.RefPattern);
 			this.StopAllSound();
 			Application.This.m_panel.EnableAllButtons();
 		}
@@ -3635,6 +3637,7 @@ public class MidiArea {
 		}
 		
 		m_referenceHolder.RefPattern.UndoRedoInstance.SetActions(undoRedoActions);
+		Track.TrackChanged(m_referenceHolder.RefPattern);
 	}
 	
 	/**

@@ -223,6 +223,7 @@ public class UndoRedoHandler
 				wakeUpNote.Volyme = volyme;
 				wakeUpNote.Pan = pan;
 				wakeUpNote.Note = note;
+				Note.refreshNoteFreqByNote(wakeUpNote);
 			}
 		}
 		else if(action.Type.equals("REFERENCE"))
@@ -415,6 +416,7 @@ public class UndoRedoHandler
 				wakeUpNote.Volyme = volyme;
 				wakeUpNote.Pan = pan;
 				wakeUpNote.Note = note;
+				Note.refreshNoteFreqByNote(wakeUpNote);
 			}
 		}
 		

@@ -2,6 +2,7 @@ package telrilix.application;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.view.MotionEvent;
@@ -16,17 +17,21 @@ import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import telrilix.application.SoundEngine.Note;
 import telrilix.application.SoundEngine.Pattern;
 import telrilix.application.SoundEngine.Reference;
+import telrilix.application.SoundEngine.Track;
 import telrilix.application.SoundEngine.SoundTracker;
 import telrilix.application.helptools.FolderHandler;
 
@@ -58,7 +63,15 @@ public abstract class AppTestBase {
 		Note.SetHighestID(-1);
 		Pattern.SetHighestID(0);
 		Reference.SetHighestID(-1);
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		// MediaPlayer only plays the app's WAV renders: their length gives the duration.
+		ShadowMediaPlayer.setMediaInfoProvider(source -> {
+			for (String name : new String[] {".temp/Test_generated", ".temp/__Recorded"}) {
+				File wave = new File(path(name));
+				if (source.equals(DataSource.toDataSource(wave.getPath())))
+					return new ShadowMediaPlayer.MediaInfo((int) ((wave.length() - 44) * 10 / 1764), 0);
+			}
+			return new ShadowMediaPlayer.MediaInfo(1000, 0);
+		});
 		app = Robolectric.buildActivity(Application.class).setup().get();
 		panel = app.m_panel;
 		area = panel.midiArea;
@@ -69,6 +82,43 @@ public abstract class AppTestBase {
 	// Save form's Wave and MIDI buttons top right.
 	protected static final int FORM_DONE_X = 522, FORM_EXIT_X = 562, FORM_BUTTON_Y = 405;
 	protected static final int SAVE_WAVE_X = 540, SAVE_WAVE_Y = 116, SAVE_MIDI_Y = 140;
+
+	// Toolbars: the left column (play, stop, zoom in, zoom out, snap, record) and the right one
+	// (pen, pointer, pan, copy, paste, delete; undo and redo at the bottom).
+	protected static final int LEFT_X = 20, PLAY_Y = 18, STOP_Y = 58, ZOOM_IN_Y = 103, ZOOM_OUT_Y = 143,
+			SNAP_Y = 188, RECORD_Y = 228;
+	protected static final int RIGHT_X = 780, PEN_Y = 18, POINTER_Y = 58, PAN_Y = 98, COPY_Y = 138,
+			PASTE_Y = 178, DELETE_Y = 218, UNDO_Y = 418, REDO_Y = 458;
+	// The track settings form's instrument list: none, .Instruments:, Guitar acoustic, Piano, ...
+	protected static final int LIST_X = 220, LIST_Y = 80, PIANO_ROW = 3;
+
+	/** Track button of the top row, Piano, then the pen draws a new pattern at the row's start. */
+	protected Reference newPianoPattern() {
+		touch(60, trackRowY(15) + 55);
+		tapRow(LIST_X, LIST_Y, PIANO_ROW);
+		touch(FORM_DONE_X, FORM_BUTTON_Y);
+		touch(RIGHT_X, PEN_Y);
+		touch(150, trackRowY(15) + 30);
+		assertEquals(1, Track.m_references.size());
+		return Track.m_references.get(0);
+	}
+
+	/** Pointer, tap the reference at (x, y), then its piano roll button. */
+	protected void openInPianoRoll(float x, float y) {
+		touch(RIGHT_X, POINTER_Y);
+		touch(x, y);
+		tap(panel.m_button_musicroom_selector_pianoroll);
+		assertEquals(1, area.m_room);
+	}
+
+	/** Piano roll: the middle of pitch row n, and the x of tick t. */
+	protected float noteY(int note) {
+		return area.PositionY + HEIGHT - 15 * note + 7;
+	}
+
+	protected float tickX(int tick) {
+		return area.PositionX + tick / (float) area.Zoom_PianoRoll;
+	}
 
 	protected void openDemoSong() {
 		menu("Open");
@@ -121,6 +171,35 @@ public abstract class AppTestBase {
 		panel.draw(new Canvas(screen));
 	}
 
+	/** Top of the track roll row of track index i (index 15 is "Track 1" at the top). */
+	protected int trackRowY(int track) {
+		return area.TrackPositionY + HEIGHT - 90 - 90 * track;
+	}
+
+	protected void tap(telrilix.application.FormComponents.Button button) {
+		touch(button.X + button.Width / 2, button.Y + button.Height / 2);
+	}
+
+	/** Taps row i of a list whose top is at listY. */
+	protected void tapRow(float listX, float listY, int row) {
+		touch(listX + 20, listY + row * 15 + 7);
+	}
+
+	/** Draws the screen and returns every text drawn on it, in order. */
+	protected List<String> drawnTexts() {
+		ShadowLooper.idleMainLooper();
+		List<String> texts = new ArrayList<>();
+		screen = Bitmap.createBitmap(WIDTH, HEIGHT, Bitmap.Config.ARGB_8888);
+		panel.draw(new Canvas(screen) {
+			@Override
+			public void drawText(String text, float x, float y, Paint paint) {
+				texts.add(text);
+				super.drawText(text, x, y, paint);
+			}
+		});
+		return texts;
+	}
+
 	protected void send(int action, float x, float y) {
 		MotionEvent event = MotionEvent.obtain(0, 0, action, x, y, 0);
 		panel.dispatchTouchEvent(event);
@@ -131,6 +210,10 @@ public abstract class AppTestBase {
 		send(MotionEvent.ACTION_DOWN, x, y);
 		send(MotionEvent.ACTION_UP, x, y);
 		draw();
+	}
+
+	protected void drag(telrilix.application.FormComponents.Button from, float x2, float y2) {
+		drag(from.X + from.Width / 2, from.Y + from.Height / 2, x2, y2);
 	}
 
 	protected void drag(float x1, float y1, float x2, float y2) {

@@ -275,7 +275,7 @@ public class Listbox
 			
 			if(item.startsWith("."))
 			{
-				item.substring(1);
+				item = item.substring(1);
 			}else
 			if(item.startsWith("i") || item.startsWith("d") || item.startsWith("l") || item.startsWith("p") || item.startsWith("m") || item.startsWith("w"))
 			{
