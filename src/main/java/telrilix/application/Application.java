@@ -1528,7 +1528,6 @@ public class Application extends Activity
 														}			
 														
 														midiArea.StaticRecord();
-														selectorButtonsIsTrigged = true;
 						                              }						                        		
 						                        }
 						                   	}, new String[]{

@@ -42,7 +42,7 @@ public class SoundTracker
     /**
      * False from StopRecording until record() has finished writing the wave file.
      */
-    public boolean StoppedFinnished = true;
+    public volatile boolean StoppedFinnished = true;
     public boolean m_forceStoped = false;
     public boolean isGenerating = false;
     
