@@ -1,5 +1,7 @@
 package telrilix.application;
 
+import android.view.KeyEvent;
+
 import org.junit.Test;
 
 import java.io.File;
@@ -14,7 +16,9 @@ import javax.sound.midi.Sequence;
 import javax.sound.midi.ShortMessage;
 import javax.sound.midi.Track;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 public class ExportTest extends AppTestBase {
@@ -29,6 +33,29 @@ public class ExportTest extends AppTestBase {
 		assertEquals(DEMO_SAMPLES, samples.length);
 		assertTrue(peak(samples, 0, DEMO_SAMPLES / 2) > 2000);
 		assertTrue(peak(samples, DEMO_SAMPLES / 2, DEMO_SAMPLES) > 2000);
+	}
+
+	@Test
+	public void unchangedPatternsReuseTheirCacheAndAChangedNoteIsHeardWhereItWas() throws Exception {
+		openDemoSong();
+		short[] first = wavSamples(exportWave());
+		File melodyCache = new File(path(".temp/temp_Track 1_Melody"));
+		assertTrue(melodyCache.exists());
+		assertTrue(new File(path(".temp/temp_Track 2_Beat")).exists());
+		melodyCache.setLastModified(1000);
+		assertArrayEquals(first, wavSamples(exportWave()));
+		assertEquals(1000, melodyCache.lastModified());
+
+		openInPianoRoll(140, trackRowY(15) + 40);
+		touch(RIGHT_X, POINTER_Y);
+		touch(tickX(70), noteY(53)); // the melody's second note, at tick 64
+		touch(RIGHT_X, DELETE_Y);
+		key(KeyEvent.KEYCODE_BACK);
+		short[] changed = wavSamples(exportWave());
+		// Up to shortly before the note (tick 64, 320 frames a tick) nothing changes.
+		int beforeNote = 64 * 10 * 32 * 2 - 1000;
+		assertArrayEquals(Arrays.copyOf(first, beforeNote), Arrays.copyOf(changed, beforeNote));
+		assertFalse(Arrays.equals(first, changed));
 	}
 
 	@Test
