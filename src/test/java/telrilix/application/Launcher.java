@@ -36,7 +36,7 @@ public class Launcher {
 		Application app = Robolectric.buildActivity(Application.class).setup().get();
 
 		Bitmap screen = Bitmap.createBitmap(800, 480, Bitmap.Config.ARGB_8888);
-		app.m_panel.draw(new Canvas(screen));
+		app.getWindow().getDecorView().draw(new Canvas(screen)); // the window's background too
 		File png = new File("target/launch/screen.png").getAbsoluteFile();
 		try (FileOutputStream out = new FileOutputStream(png)) {
 			screen.compress(Bitmap.CompressFormat.PNG, 100, out);
