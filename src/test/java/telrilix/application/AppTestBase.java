@@ -31,8 +31,8 @@ import java.util.function.BooleanSupplier;
 import telrilix.application.SoundEngine.Note;
 import telrilix.application.SoundEngine.Pattern;
 import telrilix.application.SoundEngine.Reference;
-import telrilix.application.SoundEngine.Track;
 import telrilix.application.SoundEngine.SoundTracker;
+import telrilix.application.SoundEngine.Track;
 import telrilix.application.helptools.FolderHandler;
 
 import static org.junit.Assert.assertEquals;
@@ -63,7 +63,8 @@ public abstract class AppTestBase {
 		Note.SetHighestID(-1);
 		Pattern.SetHighestID(0);
 		Reference.SetHighestID(-1);
-		// MediaPlayer only plays the app's WAV renders: their length gives the duration.
+		// MediaPlayer only plays the app's WAV renders: 16-bit stereo at 44.1 kHz is 176.4 bytes
+		// a millisecond.
 		ShadowMediaPlayer.setMediaInfoProvider(source -> {
 			for (String name : new String[] {".temp/Test_generated", ".temp/__Recorded"}) {
 				File wave = new File(path(name));
