@@ -83,6 +83,8 @@ public abstract class AppTestBase {
 	// Save form's Wave and MIDI buttons top right.
 	protected static final int FORM_DONE_X = 522, FORM_EXIT_X = 562, FORM_BUTTON_Y = 405;
 	protected static final int SAVE_WAVE_X = 540, SAVE_WAVE_Y = 116, SAVE_MIDI_Y = 140;
+	// The question box's Yes and No.
+	protected static final int YES_X = 382, NO_X = 562, QUESTION_Y = 295;
 
 	// Toolbars: the left column (play, stop, zoom in, zoom out, snap, record) and the right one
 	// (pen, pointer, pan, copy, paste, delete; undo and redo at the bottom).

@@ -24,8 +24,8 @@ import static org.junit.Assert.assertTrue;
 
 public class ProjectTest extends AppTestBase {
 
-	// The question box's Yes and No; the Save form's file name box.
-	static final int YES_X = 382, NO_X = 562, QUESTION_Y = 295, NAME_X = 230, NAME_Y = 90;
+	// The Save form's file name box.
+	static final int NAME_X = 230, NAME_Y = 90;
 
 	@Test
 	public void openDemoSongRebuildsTracksPatternsReferencesAndMixer() {

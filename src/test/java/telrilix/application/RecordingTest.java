@@ -17,9 +17,8 @@ import static org.junit.Assert.assertTrue;
 
 public class RecordingTest extends AppTestBase {
 
-	// The piano roll's record question: Yes. The recording form: Record, Preview, fade-in knob,
-	// Save; the virtual keyboard's Done.
-	static final int YES_X = 382, YES_Y = 295, REC_X = 522, REC_Y = 143, PREVIEW_X = 238, PREVIEW_Y = 141,
+	// The recording form: Record, Preview, the fade-in knob; the virtual keyboard's Done.
+	static final int REC_X = 522, REC_Y = 143, PREVIEW_X = 238, PREVIEW_Y = 141,
 			FADE_IN_X = 270, FADE_KNOB_Y = 245, KEYBOARD_DONE_Y = 225;
 
 	/** The host's microphone: a 440 Hz tone delivered in real time. */
@@ -44,7 +43,7 @@ public class RecordingTest extends AppTestBase {
 	void recordLive(int note) throws InterruptedException {
 		touch(LEFT_X, RECORD_Y);
 		assertTrue(area.m_noticeQuestion.Enable);
-		touch(YES_X, YES_Y);
+		touch(YES_X, QUESTION_Y);
 		waitUntil(() -> panel.m_button_musicroom_play.IsDissabled());
 		send(MotionEvent.ACTION_DOWN, 85, noteY(note));
 		Thread.sleep(300);

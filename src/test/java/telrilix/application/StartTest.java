@@ -12,8 +12,6 @@ import static org.junit.Assert.assertTrue;
 
 public class StartTest extends AppTestBase {
 
-	static final int YES_X = 382, NO_X = 562, QUESTION_Y = 295;
-
 	@Test
 	public void startMakesContentFoldersCopiesBanksAndShowsTrackRoll() {
 		for (String folder : new String[] {"Drums", "Instruments", "Instruments looped", "Audio samples",
