@@ -6,7 +6,6 @@ import android.view.KeyEvent;
 import org.junit.Test;
 import org.robolectric.Shadows;
 
-import java.io.File;
 import java.lang.reflect.Field;
 import java.util.List;
 
