@@ -2492,7 +2492,7 @@ public class MidiArea {
 		for(int i = 0;i < allRefSize;i++){
 			Reference ref = Track.m_references.get(i);
 			
-			if(ref.RefTrack.TrackPosition > selector2OvertrackID && ref.RefTrack.TrackPosition < selectorOvertrackID){
+			if(ref.RefTrack.TrackPosition >= selector2OvertrackID && ref.RefTrack.TrackPosition <= selectorOvertrackID){
 				if(ref.RefPattern.PatternType == 0){
 				    if(SelectorX - 1 < ref.Start && SelectorX2 > ref.Start + ref.Width){
 				    	ref.Selected = true;

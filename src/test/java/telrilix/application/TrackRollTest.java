@@ -113,12 +113,15 @@ public class TrackRollTest extends AppTestBase {
 
 	@Test
 	public void boxSelectionDuplicateAndCopyPaste() {
-		newPianoPattern();
+		Reference top = newPianoPattern();
 		touch(area.TrackPositionX + 10, trackRowY(14) + 30);
 		touch(area.TrackPositionX + 74, trackRowY(14) + 30);
 		touch(RIGHT_X, POINTER_Y);
-		// A box from the row above to the row below selects what lies inside: track 14's two.
-		drag(105, trackRowY(15) + 30, area.TrackPositionX + 150, trackRowY(13) + 30);
+		// A box inside the top row selects the reference it surrounds.
+		drag(105, trackRowY(15) + 10, area.TrackPositionX + 70, trackRowY(15) + 80);
+		assertEquals(Arrays.asList(top), area.GetAllSelectedReferences());
+		// A box over two rows selects what lies inside it across in both: not track 14's at 64.
+		drag(105, trackRowY(15) + 30, area.TrackPositionX + 100, trackRowY(14) + 30);
 		assertEquals(2, area.GetAllSelectedReferences().size());
 		assertEquals(14, area.GetAllSelectedReferences().get(1).RefTrack.TrackPosition);
 
