@@ -13,6 +13,7 @@ import telrilix.application.SoundEngine.Note;
 import telrilix.application.SoundEngine.Reference;
 import telrilix.application.SoundEngine.SoundManager;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -182,5 +183,28 @@ public class PianoRollTest extends AppTestBase {
 		assertEquals(2, area.m_room);
 		assertEquals(128, ref.Width);
 		assertTrue(note.Start + note.Length > 256);
+	}
+
+	@Test
+	public void aLoopedCRendersTheSameAfterAnotherNoteOfItsOctave() throws Exception {
+		touch(60, trackRowY(15) + 55);
+		tapRow(LIST_X, LIST_Y, 6); // Bass lead
+		touch(FORM_DONE_X, FORM_BUTTON_Y);
+		touch(RIGHT_X, PEN_Y);
+		touch(150, trackRowY(15) + 30);
+		openInPianoRoll(150, trackRowY(15) + 30);
+		touch(RIGHT_X, PEN_Y);
+		drag(tickX(40), noteY(49), tickX(300), noteY(49)); // a C long enough to loop
+		key(KeyEvent.KEYCODE_BACK);
+		short[] alone = wavSamples(exportWave());
+
+		openInPianoRoll(150, trackRowY(15) + 30);
+		addNote(300, 53); // an E of the C's octave file: it shares the C's SoundFile
+		key(KeyEvent.KEYCODE_BACK);
+		exportWave();
+		openInPianoRoll(150, trackRowY(15) + 30);
+		touch(RIGHT_X, UNDO_Y); // the C alone again, now rendered after the E
+		key(KeyEvent.KEYCODE_BACK);
+		assertArrayEquals(alone, wavSamples(exportWave()));
 	}
 }

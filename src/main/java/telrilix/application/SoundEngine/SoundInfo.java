@@ -67,7 +67,7 @@ public class SoundInfo {
 
 
 		// Scale the loop points to the stretched length.
-		if(time!=1 && Wave.OriginalLoopStartSample != -1 && Wave.OriginalLoopEndSample != -1) {
+		if(Wave.OriginalLoopStartSample != -1 && Wave.OriginalLoopEndSample != -1) {
 			// Loop points follow the stretched length, so a loop start of 1000 at time 2 becomes
 			// 500.
 			Wave.LoopStartSample = (int)(Wave.OriginalLoopStartSample / time);
