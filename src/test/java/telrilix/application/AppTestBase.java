@@ -93,12 +93,17 @@ public abstract class AppTestBase {
 	protected static final int RIGHT_X = 780, PEN_Y = 18, POINTER_Y = 58, PAN_Y = 98, COPY_Y = 138,
 			PASTE_Y = 178, DELETE_Y = 218, UNDO_Y = 418, REDO_Y = 458;
 	// The track settings form's instrument list: none, .Instruments:, Guitar acoustic, Piano, ...
-	protected static final int LIST_X = 220, LIST_Y = 80, PIANO_ROW = 3;
+	protected static final int LIST_X = 220, LIST_Y = 80, PIANO_ROW = 3, BASS_LEAD_ROW = 6;
 
 	/** Track button of the top row, Piano, then the pen draws a new pattern at the row's start. */
 	protected Reference newPianoPattern() {
+		return newPattern(PIANO_ROW);
+	}
+
+	/** The same with the instrument at instrumentRow of the list. */
+	protected Reference newPattern(int instrumentRow) {
 		touch(60, trackRowY(15) + 55);
-		tapRow(LIST_X, LIST_Y, PIANO_ROW);
+		tapRow(LIST_X, LIST_Y, instrumentRow);
 		touch(FORM_DONE_X, FORM_BUTTON_Y);
 		touch(RIGHT_X, PEN_Y);
 		touch(150, trackRowY(15) + 30);

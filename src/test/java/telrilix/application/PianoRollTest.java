@@ -187,11 +187,7 @@ public class PianoRollTest extends AppTestBase {
 
 	@Test
 	public void aLoopedCRendersTheSameAfterAnotherNoteOfItsOctave() throws Exception {
-		touch(60, trackRowY(15) + 55);
-		tapRow(LIST_X, LIST_Y, 6); // Bass lead
-		touch(FORM_DONE_X, FORM_BUTTON_Y);
-		touch(RIGHT_X, PEN_Y);
-		touch(150, trackRowY(15) + 30);
+		newPattern(BASS_LEAD_ROW);
 		openInPianoRoll(150, trackRowY(15) + 30);
 		touch(RIGHT_X, PEN_Y);
 		drag(tickX(40), noteY(49), tickX(300), noteY(49)); // a C long enough to loop
