@@ -63,6 +63,12 @@ public class AudioPatternTest extends AppTestBase {
 		int toneStart = samples.length - 22050 * 2;
 		assertEquals(0, peak(samples, 0, toneStart - 100));
 		assertTrue(peak(samples, toneStart, toneStart + 5000) < peak(samples, samples.length - 5000, samples.length));
+
+		// With the pattern's file gone and the folder empty, the form still opens.
+		assertTrue(new File(path("Audio samples/tone.wav")).delete());
+		touch(RIGHT_X, POINTER_Y); // the render let go of the pointer
+		tap(panel.m_button_musicroom_selector_audioSettings);
+		assertTrue(area.m_frmAudioSettings.Enable);
 	}
 
 	@Test

@@ -24,9 +24,6 @@ import static org.junit.Assert.assertTrue;
 
 public class ProjectTest extends AppTestBase {
 
-	// The Save form's file name box.
-	static final int NAME_X = 230, NAME_Y = 90;
-
 	@Test
 	public void openDemoSongRebuildsTracksPatternsReferencesAndMixer() {
 		menu("Open");
@@ -72,13 +69,6 @@ public class ProjectTest extends AppTestBase {
 		assertEquals("Untitled", FolderHandler.ProjectFile);
 	}
 
-	void typeName(String name) {
-		touch(NAME_X, NAME_Y);
-		for (int i = 0; i < 10; i++) key(KeyEvent.KEYCODE_DEL);
-		for (char c : name.toCharArray()) key(KeyEvent.KEYCODE_A + c - 'a');
-		key(KeyEvent.KEYCODE_ENTER);
-	}
-
 	@Test
 	public void saveProjectWritesTheTypedNameAndAsksBeforeOverwriting() throws Exception {
 		newPianoPattern();
@@ -100,6 +90,20 @@ public class ProjectTest extends AppTestBase {
 		touch(YES_X, QUESTION_Y);
 		assertFalse(area.m_frmExportSong.Enable);
 		assertTrue(new String(Files.readAllBytes(project.toPath())).contains(":track.attack=77.0:"));
+	}
+
+	@Test
+	public void theNameBoxUpperCasesShiftedLettersAndIgnoresArrowKeys() {
+		menu("Save");
+		touch(NAME_X, NAME_Y);
+		for (int i = 0; i < 10; i++) key(KeyEvent.KEYCODE_DEL);
+		int shift = KeyEvent.META_SHIFT_ON | KeyEvent.META_SHIFT_LEFT_ON; // as a hardware Shift sets it
+		app.onKeyDown(KeyEvent.KEYCODE_S, new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_S, 0, shift));
+		key(KeyEvent.KEYCODE_DPAD_LEFT);
+		key(KeyEvent.KEYCODE_O);
+		key(KeyEvent.KEYCODE_ENTER);
+		touch(FORM_DONE_X, FORM_BUTTON_Y);
+		assertTrue(new File(path("Projects/So.mProject")).exists());
 	}
 
 	@Test

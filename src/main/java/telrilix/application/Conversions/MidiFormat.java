@@ -112,7 +112,7 @@ public class MidiFormat {
 		return Result;
 	}
 	public void writeToFile(String filename) throws IOException {
-		FileOutputStream fos = new FileOutputStream(filename);
+		try (FileOutputStream fos = new FileOutputStream(filename)) {
 		
 		//Update Header
 		byte[]  trackCount = Binary.ConvertIntToByteArray(TrackDataEvents.size(),2,false);
@@ -124,12 +124,12 @@ public class MidiFormat {
         
         WriteTracks(fos);
         fos.close();
-
+		}
 	}
-	public void WriteTracks(FileOutputStream fos)
+	public void WriteTracks(FileOutputStream fos) throws IOException
 	{
-		// Any exception stops writing the remaining tracks and is not passed on, so writeToFile
-		// still closes the file.
+		// Any exception stops writing the remaining tracks and is passed on as an IOException;
+		// writeToFile still closes the file.
 		try { 
        int iIndex = -1;
        for (MidiFormatTrackData trackData : TrackDataEvents)
@@ -169,7 +169,7 @@ public class MidiFormat {
             fos.write(intArrayToByteArray(footer));
        }
 
-       }catch(Exception ex) {};
+       }catch(Exception ex) { throw new IOException(ex); }
   	}
 	// Convert int array to byte array
     protected static byte [] intArrayToByteArray (int[] ints)

@@ -36,9 +36,8 @@ public class ProjectFormat {
 	}
 	public void Save()
 	{
-		try
+		try (FileWriter writer = new FileWriter(m_file))
 		{
-			FileWriter writer = new FileWriter(m_file);
 			
 			writer.write("## M-Studio Project File ##"+NEWLINE);
 			
@@ -146,7 +145,7 @@ public class ProjectFormat {
 			writer.close();
 			
 		}
-		catch(IOException e) {}
+		catch(IOException e) { Application.This.m_panel.midiArea.m_noticeQuestion.Show(null,"Unexpected error occurred :(","Error"); }
 	}
 	public void Load()
 	{
@@ -194,10 +193,10 @@ public class ProjectFormat {
 		
 		int ref_id = 0, ref_trackposition = -1, ref_refpattern = -1,ref_start = -1, ref_length = -1;
 		
-		// An IOException leaves the project partly loaded and skips restoring the highest IDs.
-		try
+		// An IOException leaves the project partly loaded, skips restoring the highest IDs and
+		// shows an error.
+		try (BufferedReader in = new BufferedReader(new FileReader(m_file)))
 		{
-			BufferedReader in = new BufferedReader(new FileReader(m_file));
 			
 		    StringBuilder sb = new StringBuilder();
 		    String s;
@@ -431,7 +430,7 @@ public class ProjectFormat {
 		    
 		    in.close();
 		}
-		catch(IOException e) {}
+		catch(IOException e) { Application.This.m_panel.midiArea.m_noticeQuestion.Show(null,"Unexpected error occurred :(","Error"); }
 	}
 
 	/**

@@ -106,7 +106,7 @@ public class WaveFormat {
 		waveFile.write(_subChunk2Size, 0, _subChunk2Size.length);
 		
 		// set the file length
-		int fileLength = (int)(TotalDataSamplesLength * (16/8) * NumChannels);
+		int fileLength = (int)(TotalDataSamplesLength * (16/8) * NumChannels) + 44;
 		waveFile.setLength(fileLength);
 	}
 	
@@ -230,7 +230,9 @@ public class WaveFormat {
 		int dataSize = data.Length();
 		for(int i=0;i<dataSize;i++)
 		{
-			// Each read moves the file pointer forward two bytes, one sample.
+			// Each read moves the file pointer forward two bytes, one sample. Past the end of the
+			// file nothing is read, and the sample counts as 0.
+			bb[0] = 0; bb[1] = 0;
 			waveFile.read(bb);
 			data.AdditiveInteger(i, ConvertToInts(bb, 2)[0]);
 		}

@@ -101,7 +101,7 @@ public class FormAudioSettings {
 			// Starting from item 1, this steps the selection with Next() until the rebuilt path
 			// exactly equals the pattern's AudioFile. substring(1) drops the one-character prefix
 			// that LoadAudio puts on every row.
-			for(i=0; i< size ; i++){
+			for(i=1; i< size ; i++){
 				String	audio;
 				audio = FolderHandler.StartupPath + "Audio samples/" + m_listbox_instruments.Items.get(m_listbox_instruments.SelectedItem).substring(1);
 				if(audio.equals(ref.RefPattern.AudioFile)){
@@ -175,7 +175,7 @@ public class FormAudioSettings {
 		ArrayList<String> files = new ArrayList<String>();
 		f = new File(tempPath);
 		if(f != null)
-			if(f.exists())
+			if(f.isDirectory())
 			{
 				int i;
 				files_ = f.list();

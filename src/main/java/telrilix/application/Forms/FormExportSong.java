@@ -212,7 +212,7 @@ public class FormExportSong
                                                                             {
                                                                                 Application.This.m_panel.midiArea.m_frmExportSong.SaveAndClose(filename);
                                                                                 Application.This.CloseAllOtherForms();
-                                                                                FolderHandler.ProjectFile = m_txt_filename.Text.PointerString;
+                                                                                if (m_button_project.Pressed) FolderHandler.ProjectFile = m_txt_filename.Text.PointerString;
                                                                             }
                                                                         }, "File already exists. Overwrite file?", "Overwrite file");
             }
@@ -346,7 +346,7 @@ public class FormExportSong
                 midiFile.TrackDataEvents.add(trackdata); //add track data for all
             }
             try { midiFile.writeToFile(FolderHandler.StartupPath + "Exported MIDIs/" + m_txt_filename.Text.PointerString + ".mid"); }
-            catch (IOException e) { e.printStackTrace(); }
+            catch (IOException e) { Application.This.m_panel.midiArea.m_noticeQuestion.Show(null, "Unexpected error occurred :(", "Error"); e.printStackTrace(); }
         }
     }
 

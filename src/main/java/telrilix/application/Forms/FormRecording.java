@@ -242,6 +242,7 @@ public class FormRecording {
 				FileInputStream tempFileReader = new FileInputStream(createdFilename);
 				byte[] waveBuffer = new byte[tempFileReader.available()];
 				tempFileReader.read(waveBuffer);
+				tempFileReader.close();
 				
 				int[] waveBufferInts = WaveFormat.ConvertToInts(waveBuffer,waveBuffer.length);
 				recordedPreView = new byte[waveBufferInts.length];
@@ -288,6 +289,7 @@ public class FormRecording {
 				FileInputStream tempFileReader = new FileInputStream(fileName);
 				byte[] bytes = new byte[tempFileReader.available()];
 				tempFileReader.read(bytes);
+				tempFileReader.close();
 				
 				int[] samples = WaveFormat.ConvertToInts(bytes,bytes.length);
 				WaveFormat wav = new WaveFormat(FolderHandler.StartupPath+".temp/__Recorded");
@@ -410,6 +412,7 @@ public class FormRecording {
 							}
 							catch (IOException e)
 							{
+								Application.This.m_panel.midiArea.m_noticeQuestion.Show(null,"Unexpected error occurred :(","Error");
 								e.printStackTrace();
 							}
 		   	            }
@@ -451,6 +454,8 @@ public class FormRecording {
 			// flat line when there is none.
 			if(recToggle)
 			{
+				// One read of the field: the viewer thread may clear it while this draws.
+				byte[] waveView = this.waveView;
 				if(waveView != null)
 				{
 					byte previousSample = 0;

@@ -133,7 +133,7 @@ public class FormTrackSettings
 		// header with nothing under it.
 		String Folder = FolderHandler.StartupPath + "Instruments";
 		File dir = new File(Folder);
-	    if (dir!=null && dir.exists())
+	    if (dir!=null && dir.isDirectory())
 	    {
 		    String[] list = dir.list();
 		    ArrayList<String> Items = new ArrayList<String>();
@@ -169,7 +169,7 @@ public class FormTrackSettings
 		m_listbox_instruments.Add( ".Looped instruments:" );
 		String Folder = FolderHandler.StartupPath + "Instruments looped";
 		File dir = new File(Folder);
-	    if (dir!=null && dir.exists())
+	    if (dir!=null && dir.isDirectory())
 	    {
 		    String[] list = dir.list();
 		    ArrayList<String> Items = new ArrayList<String>();
@@ -203,7 +203,7 @@ public class FormTrackSettings
 		m_listbox_instruments.Add( ".Drums:" );
 		String Folder = FolderHandler.StartupPath + "Drums";
 		File dir = new File(Folder);
-	    if (dir!=null && dir.exists())
+	    if (dir!=null && dir.isDirectory())
 	    {
 		    String[] list = dir.list();
 		    ArrayList<String> Items = new ArrayList<String>();

@@ -31,8 +31,8 @@ public class VirtualKeyboard
 	String formLabel = null;
 	private Runnable runAfterMe = null;
 	// Render thread.
-	boolean threadOn = false;
-	Thread renderThread;
+	volatile boolean threadOn = false;
+	volatile Thread renderThread;
 	boolean timeToRender = false;
 	String displayText = null;
 	
@@ -70,16 +70,16 @@ public class VirtualKeyboard
 		// Toggles the cursor blink and redraws the panel.
 		threadOn = true;
 		// Each Show starts a thread that flips the cursor flag and requests a redraw every 400 ms,
-		// so one blink cycle is 800 ms. The thread ends when threadOn is cleared, or when
-		// Application.This or its panel becomes null. It checks only after each sleep, so it can
-		// run up to 400 ms past Close.
+		// so one blink cycle is 800 ms. The thread ends when threadOn is cleared, when a later
+		// Show starts another, or when Application.This or its panel becomes null. It checks only
+		// after each sleep, so it can run up to 400 ms past Close.
 		renderThread = new Thread( new Runnable()
 		{
 			public void run()
 			{ 
 	    		try
 	    		{
-	    			while(threadOn && Application.This != null)
+	    			while(threadOn && renderThread == Thread.currentThread() && Application.This != null)
 	    			{
 		    			timeToRender = !timeToRender;
 	    				//

@@ -105,7 +105,7 @@ public class CacheIntegerArray {
 		try {
 			cacheArrayFile.seek(i);
 		} catch (IOException e) {
-			Seek(0);
+			if (i != 0) Seek(0);
 		}
 	}
 

@@ -6,7 +6,8 @@ public class FileExtension {
 	
 	/**
 	 * Appends or bumps a _n suffix before the extension until no file exists, trying at most 101
-	 * names, then returns the last one. Example: a.wav, a_1.wav, a_2.wav.
+	 * names, then returns the last one. Example: a.wav, a_1.wav, a_2.wav. Only digits between the
+	 * name's last "_" and its extension count as a suffix, so b_x.wav gives b_x_1.wav.
 	 */
 	public static String GetUniqueFilename(String filename){
 		String toReturn=filename;
@@ -16,7 +17,7 @@ public class FileExtension {
 		while(fileWave.exists() && i<=100){	
 			
 			int index=filename.lastIndexOf("_");
-			if(index<0){
+			if(index<0 || !filename.substring(index+1).matches("[0-9]+\\.[^./]*")){
 				int indexdot = filename.lastIndexOf(".");
 				String firstname=filename.substring(0,indexdot);
 				String aftername=filename.substring(indexdot);

@@ -242,7 +242,8 @@ public class FolderHandler {
 
 	/**
 	 * The path is relative to RootPath. The copy happens only when the target is absent, so an
-	 * existing file is never overwritten, even if it differs from the resource.
+	 * existing file is never overwritten, even if it differs from the resource. The stream is
+	 * closed either way.
 	 */
 	private static void CopyFileIfNotExist(String FileToCreate, InputStream ResourseStream){
 		File FileTest = new File(RootPath + FileToCreate);
@@ -254,6 +255,11 @@ public class FolderHandler {
 				// attempted again on a later start only if the file still does not exist.
 				e.printStackTrace();
 			}
+		}
+		try {
+			ResourseStream.close();
+		} catch (IOException e) {
+			e.printStackTrace();
 		}
 	}
 	

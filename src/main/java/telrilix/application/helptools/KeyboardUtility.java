@@ -172,14 +172,12 @@ public class KeyboardUtility {
 	}
 	
 	/**
-	 * Compares the whole meta state for equality, so this is true only when exactly one of these
-	 * flags is set. Any extra bit gives false, such as Caps Lock or the generic and side-specific
-	 * shift flags together.
+	 * True when any shift flag is set, whatever other flags come with it.
 	 */
 	private static boolean IsShiftSet(int META) {
 
-	    if (META == KeyEvent.META_SHIFT_LEFT_ON || META == KeyEvent.META_SHIFT_RIGHT_ON
-	    		|| META == KeyEvent.META_SHIFT_ON) {
+	    if ((META & (KeyEvent.META_SHIFT_LEFT_ON | KeyEvent.META_SHIFT_RIGHT_ON
+	    		| KeyEvent.META_SHIFT_ON)) != 0) {
 	        return true;
 	    }
 
@@ -188,7 +186,7 @@ public class KeyboardUtility {
 	
 	/**
 	 * Applies one key press to str.PointerString in place. Returns true only for Enter. Every
-	 * other key, an unmapped key or a null str returns false.
+	 * other key, an unmapped key or a null str returns false. Arrow keys change nothing.
 	 */
 	public static boolean StringPointHandler(PointerString str, int keyCode, KeyEvent event){
 		if(str != null){
@@ -202,7 +200,7 @@ public class KeyboardUtility {
 					}
 				}else if(typed.equals("{ENTER}")){
 					return true;
-				}else{
+				}else if(!typed.startsWith("{")){
 					// Upper-casing leaves digits and punctuation unchanged.
 					if (IsShiftSet(event.getMetaState())) typed = typed.toUpperCase();
 	                str.PointerString += typed;
