@@ -12,8 +12,8 @@ import android.widget.Toast;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import telrilix.application.Conversions.ProjectFormat;
 import telrilix.application.Conversions.WaveFormat;
@@ -194,7 +194,7 @@ public class MidiArea {
 	/**
 	 * The sound key for each note started by PlaySound, so StopSound can end it.
 	 */
-	HashMap<Note, Integer> m_playingNotes = new HashMap<Note, Integer>();
+	Map<Note, Integer> m_playingNotes = new ConcurrentHashMap<Note, Integer>();
 	
 	int start_left_mouse_x = 0;
 	ArrayList<Note> selectedNotesPre = new ArrayList<Note>();
@@ -1518,7 +1518,7 @@ public class MidiArea {
 					}					
 				}
 				if(!wasPlaying){
-					StaticStop();
+					StaticStop(true);
 				}else{
 					try {
 						// Redraws about every 30 ms until StaticStop clears m_isPlaying.
@@ -1727,14 +1727,15 @@ public class MidiArea {
 	
 	/**
 	 * Formats the play position as bar:beat:step, each counted from 1, with 64 ticks per bar, 16
-	 * per beat and 4 per step. The marker start is added to the clock first. A tick value of 150
-	 * gives bar 3, beat 2, step 2, printed as "003:02:02".
+	 * per beat and 4 per step. The marker start (0 when unset) is added to the clock first. A tick
+	 * value of 150 gives bar 3, beat 2, step 2, printed as "003:02:02".
 	 */
 	public String GetTime(){
 		int[] time = new int[3];
-        time[0] = (int)(m_time*(4.0f/SoundTracker.Tempo) + Starter_position) / 4 / 16;
-        time[1] = (int)(m_time*(4.0f/SoundTracker.Tempo) -time[0] * 4 * 16 + Starter_position) / 16;
-        time[2] = (int)(m_time*(4.0f/SoundTracker.Tempo) -time[0] * 4 * 16 -time[1] * 16 + Starter_position) / 4;
+		int starter = Math.max(0, Starter_position);
+        time[0] = (int)(m_time*(4.0f/SoundTracker.Tempo) + starter) / 4 / 16;
+        time[1] = (int)(m_time*(4.0f/SoundTracker.Tempo) -time[0] * 4 * 16 + starter) / 16;
+        time[2] = (int)(m_time*(4.0f/SoundTracker.Tempo) -time[0] * 4 * 16 -time[1] * 16 + starter) / 4;
         time[0]++; time[1]++; time[2]++;
         
         ret = new StringBuilder();
@@ -1944,7 +1945,7 @@ public class MidiArea {
 		int key = -1;
 		if(m_referenceHolder.RefTrack.Enable && m_referenceHolder.RefTrack.soundData != null){
 			if(m_referenceHolder.RefTrack.soundData.Type == 1){
-				SoundManager.PlaySound(note.Note, 1, 1);
+				key = SoundManager.PlaySound(note.Note, 1, 1);
 			}else{
 				key = SoundManager.PlaySound(note.NoteOctave - 1, note.NoteFreq, 1); //Octave base is 0, so "-1"
 			}
@@ -2741,7 +2742,7 @@ public class MidiArea {
         }catch(Exception E){
 			Exception e1 = E;
 			while(true){
-				Toast.makeText(Application.GetContext, "Error: " + e1.getMessage(), Toast.LENGTH_SHORT);
+				Toast.makeText(Application.GetContext, "Error: " + e1.getMessage(), Toast.LENGTH_SHORT).show();
 				try{
 					return null;
 				}catch(Exception e2){
@@ -2969,8 +2970,9 @@ public class MidiArea {
 		}
 		
 		// rest is the part of the scroll that does not fill a whole grid step. Adding it keeps
-		// snapped positions on the grid lines of the scrolled view.
-		int rest = (int)((this.PositionX) % (SnapLevel / Zoom_PianoRoll));
+		// snapped positions on the grid lines of the scrolled view. A step under one pixel
+		// (snap 1/8 at zoom 4) leaves no rest.
+		int rest = (int)((this.PositionX) % Math.max(1, SnapLevel / Zoom_PianoRoll));
 		
 		if(current_mouse_distance_x - PositionX * Zoom_PianoRoll + rest < 1){
 	    	this.SelectorX = 0;

@@ -6,9 +6,15 @@ import android.view.KeyEvent;
 import org.junit.Test;
 import org.robolectric.Shadows;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.file.Files;
 import java.util.List;
 
+import telrilix.application.FormComponents.Button;
 import telrilix.application.SoundEngine.Note;
 import telrilix.application.SoundEngine.Reference;
 import telrilix.application.SoundEngine.SoundManager;
@@ -83,6 +89,17 @@ public class PianoRollTest extends AppTestBase {
 		assertEquals(47, note.Note);
 		assertEquals(4, note.NoteOctave);
 		assertEquals(Note.refreshNoteFreqByNote(new Note(0, 1, 1, 0, 47)).NoteFreq, note.NoteFreq, 0f);
+
+		// Zoomed out to 4 with snap 1/8 (16 -> 32 -> 64 -> 2) the selection still moves.
+		touch(LEFT_X, ZOOM_OUT_Y);
+		touch(LEFT_X, ZOOM_OUT_Y);
+		for (int i = 0; i < 3; i++) touch(LEFT_X, SNAP_Y);
+		assertEquals(4, area.Zoom_PianoRoll);
+		assertEquals(2, area.SnapLevel);
+		int start = note.Start;
+		Button move = panel.m_button_musicroom_selector_move;
+		drag(move, move.X + move.Width / 2 + 10, move.Y + move.Height / 2);
+		assertTrue(note.Start > start);
 	}
 
 	@Test
@@ -185,14 +202,19 @@ public class PianoRollTest extends AppTestBase {
 		assertTrue(note.Start + note.Length > 256);
 	}
 
-	@Test
-	public void aLoopedCRendersTheSameAfterAnotherNoteOfItsOctave() throws Exception {
+	/** Bass lead: a C long enough to loop, exported. */
+	short[] exportALongLoopedC() throws Exception {
 		newPattern(BASS_LEAD_ROW);
 		openInPianoRoll(150, trackRowY(15) + 30);
 		touch(RIGHT_X, PEN_Y);
-		drag(tickX(40), noteY(49), tickX(300), noteY(49)); // a C long enough to loop
+		drag(tickX(40), noteY(49), tickX(300), noteY(49));
 		key(KeyEvent.KEYCODE_BACK);
-		short[] alone = wavSamples(exportWave());
+		return wavSamples(exportWave());
+	}
+
+	@Test
+	public void aLoopedCRendersTheSameAfterAnotherNoteOfItsOctave() throws Exception {
+		short[] alone = exportALongLoopedC();
 
 		openInPianoRoll(150, trackRowY(15) + 30);
 		addNote(300, 53); // an E of the C's octave file: it shares the C's SoundFile
@@ -202,5 +224,27 @@ public class PianoRollTest extends AppTestBase {
 		touch(RIGHT_X, UNDO_Y); // the C alone again, now rendered after the E
 		key(KeyEvent.KEYCODE_BACK);
 		assertArrayEquals(alone, wavSamples(exportWave()));
+	}
+
+	@Test
+	public void aLoopedSoundLoopsTheSameWithItsSampleChunkAfterItsData() throws Exception {
+		short[] before = exportALongLoopedC();
+
+		// The common layout: fmt, data, then smpl.
+		for (File wave : new File(path("Instruments looped/Bass lead")).listFiles()) {
+			ByteBuffer in = ByteBuffer.wrap(Files.readAllBytes(wave.toPath())).order(ByteOrder.LITTLE_ENDIAN);
+			ByteArrayOutputStream chunks = new ByteArrayOutputStream(), smpl = new ByteArrayOutputStream();
+			for (int at = 12; at < in.capacity(); at += 8 + in.getInt(at + 4))
+				(new String(in.array(), at, 4).equals("smpl") ? smpl : chunks).write(in.array(), at, 8 + in.getInt(at + 4));
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			out.write(in.array(), 0, 12);
+			chunks.writeTo(out);
+			smpl.writeTo(out);
+			Files.write(wave.toPath(), out.toByteArray());
+		}
+		touch(60, trackRowY(15) + 55); // the track's settings: Bass lead again loads the files
+		tapRow(LIST_X, LIST_Y, BASS_LEAD_ROW);
+		touch(FORM_DONE_X, FORM_BUTTON_Y);
+		assertArrayEquals(before, wavSamples(exportWave()));
 	}
 }

@@ -58,6 +58,18 @@ public class PlayTest extends AppTestBase {
 	}
 
 	@Test
+	public void playInThePianoRollOfADisabledTrackEndsWithTheButtonsBack() {
+		openDemoSong();
+		touch(60, trackRowY(15) + 55); // the melody's track: none
+		tapRow(LIST_X, LIST_Y, 0);
+		touch(FORM_DONE_X, FORM_BUTTON_Y);
+		openInPianoRoll(140, trackRowY(15) + 40);
+		touch(LEFT_X, PLAY_Y);
+		waitUntil(() -> !area.m_isPlaying && !panel.m_button_musicroom_play.IsDissabled());
+		assertFalse(area.m_soundTracker.isGenerating);
+	}
+
+	@Test
 	public void tempoSliderSetsTheRenderSpeedAndTheMidiTempo() throws Exception {
 		openDemoSong();
 		drag(133, 13, 143, 13);

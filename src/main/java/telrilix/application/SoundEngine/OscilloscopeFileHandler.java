@@ -54,8 +54,9 @@ public class OscilloscopeFileHandler {
 			}
 		} catch (Exception e) {
 		}
-		dis.close();
-		is.close();
+		// A missing file leaves both null; the open below then reports it.
+		if (dis != null) dis.close();
+		if (is != null) is.close();
 
 		InputStream is1 = new FileInputStream(fromWaveFile);
 		dis = new DataInputStream(new BufferedInputStream(is1));

@@ -34,7 +34,8 @@ public class SoundFile extends File {
 	}
 
 	public void Generate() {
-		// Starts true and is cleared by each rejected format field or I/O error.
+		// Starts true and is cleared by a missing RIFF/WAVE tag, each rejected format field or an
+		// I/O error.
 		Success = true;
 		
 		try {
@@ -117,7 +118,7 @@ public class SoundFile extends File {
 											Log.d("Wave Format","Robin: Finded data: " + DataLength);
 											// Skips the samples so the scan can still reach a smpl
 											// chunk after them.
-											dis.skip(DataLength);
+											dis.skipBytes(DataLength);
 											// The mono length is doubled. Example: 88200 bytes are
 											// reported as 176400.
 											if(channels == 1)
@@ -179,8 +180,11 @@ public class SoundFile extends File {
 							}
 						}
 					}
-				}
-			}
+				} else
+					Success = false;
+			} else
+				Success = false;
+			dis.close();
 		} catch (FileNotFoundException e1) {
 			Log.d("4gg3w4t", "Robin: fitt 4gg3w4t");
 			Success = false;

@@ -89,8 +89,8 @@ static double vsa = 2.3283064370807974E-10;
     	    boolean halfWaveToggle2 = false;
 
     	    // Second pass: each sign change stores the start and peak of the half wave just
-    	    // finished. The first change only opens a half wave, so one entry fewer is filled. The
-    	    // last slot keeps peak 0, which the test below skips.
+    	    // finished. The first change only opens a half wave, so the half wave still open at the
+    	    // end goes into the last slot after the loop.
     	    for (int i = offset; i < sound.length; i+=2) {
     	        if (sound[i]>0) {
     	            toggle = 1;
@@ -138,6 +138,10 @@ static double vsa = 2.3283064370807974E-10;
 
     	        }
     	        toggleS = toggle;
+    	    }
+    	    if (halfSoundWaveCount < waveDotIndex_start.length) {
+    	        waveDotIndex_start[halfSoundWaveCount] = startIndex;
+    	        waveDotIndex_highest[halfSoundWaveCount] = highestValue;
     	    }
     	    for (int i = 0; i < waveDotIndex_highest.length; i++) {
     	        // Scales the whole half wave so its peak lands on the 16-bit limit. A peak of
@@ -252,6 +256,10 @@ static double vsa = 2.3283064370807974E-10;
     	        }
     	        toggleS = toggle;
     	    }
+    	    if (halfSoundWaveCount < waveDotIndex_start.length) {
+    	        waveDotIndex_start[halfSoundWaveCount] = startIndex;
+    	        waveDotIndex_highest[halfSoundWaveCount] = highestValue;
+    	    }
     	    for (int i = 0; i < waveDotIndex_highest.length; i++) {
     	        if (waveDotIndex_highest[i]!=0 && (waveDotIndex_highest[i] > 32767 || waveDotIndex_highest[i] < -32768)) {
     	            float pro = 0;
@@ -297,10 +305,9 @@ static double vsa = 2.3283064370807974E-10;
 			if (iTime + 1 < sound.length )
 			{
 				float indX = sound[ (int)iTime];
-				 // Linear interpolation between the sample at floor(iTime) and the next one. For
-				 // iTime of at least 1, iTime % floor(iTime) is the fractional part, e.g. 5.5 % 5
-				 // = 0.5.
-				 newSound[i] = (int)(indX + (sound[ (int) (((i * time) + 1))] - indX) * (iTime % (int)(iTime)));
+				 // Linear interpolation between the sample at floor(iTime) and the next one, by
+				 // the fractional part of iTime, e.g. 0.5 for 5.5.
+				 newSound[i] = (int)(indX + (sound[ (int) (((i * time) + 1))] - indX) * (iTime - (int)(iTime)));
 			}
 			else newSound[i] = 0;
 		}
@@ -548,7 +555,7 @@ static double vsa = 2.3283064370807974E-10;
         // Walks backwards so each source sample is read before it is overwritten. For an even
         // length, starting at the last index moves the odd channel, and a negative splitStereo
         // moves the even channel. Either way the shift is splitStereo frames.
-        for (int i = sound.length-ex-1; i > splitStereoLength; i-=2) {
+        for (int i = sound.length-ex-1; i >= splitStereoLength; i-=2) {
         	sound[i] = sound[i -(splitStereoLength)] ;
         }
                 
@@ -614,7 +621,7 @@ static double vsa = 2.3283064370807974E-10;
     }
     // Release ramps the gain up from 0 at the last sample going backwards, stopping once the gain
     // passes 1.
-    for (int i = sound.length-1; i > sound.length-release; i--) {
+    for (int i = sound.length-1; i > sound.length-release && i >= 0; i--) {
     		sound[i] = (int)(sound[i]*volyme2);
     		volyme2+=volymePerSampleR;
     	if (volyme2>1)break;

@@ -55,10 +55,9 @@ public class SoundManager {
 	}
 
 	public static void StopAllSound() {
-		//stops ALL sound threads which are playing
-		for (Map.Entry<Integer, SoundHolder> entry : m_soundPoolMap.entrySet()) {
-	        m_soundPool.stop(entry.getValue().Index);
-		}
+		// Silences every stream that is playing. The map holds sample IDs, which stop() does not
+		// take, so the pool pauses all its active streams instead.
+		m_soundPool.autoPause();
     }
 
 	public static void ClearAllSound() {

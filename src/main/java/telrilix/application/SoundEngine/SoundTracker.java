@@ -37,14 +37,14 @@ public class SoundTracker
     OscilloscopeFileHandler m_osc;
     public int m_musicLength;
     public int PlayingDuration = 0, PlayingCurrent = 0; //in ms
-    public boolean isPlaying = false, isRecording = false;
+    public volatile boolean isPlaying = false, isRecording = false;
     byte[] recordView = null;
     /**
      * False from StopRecording until record() has finished writing the wave file.
      */
     public volatile boolean StoppedFinnished = true;
     public boolean m_forceStoped = false;
-    public boolean isGenerating = false;
+    public volatile boolean isGenerating = false;
     
     private int TotalCalcTime = 100,CurrentCalcTime = 0;
 
@@ -209,6 +209,7 @@ public class SoundTracker
 
             //Write to Wave file
             tempFileReader.read(waveBuffer);
+            tempFileReader.close();
             wav.Write(waveBuffer, 0, waveBuffer.length);
             wav.Close();
 
@@ -403,6 +404,7 @@ public class SoundTracker
             e.printStackTrace();
         }
 
+        isGenerating = false;
         return false;
     }
 
@@ -585,10 +587,10 @@ public class SoundTracker
             int lastRefPositionNLength = 0;
             int startPosition = 0;
 
-            // Without markers the range runs from 0 to the furthest reference end on any enabled
+            // Without both markers the range runs from 0 to the furthest reference end on any enabled
             // track, taken from Track.m_references rather than the tracks argument. Sample pattern
             // widths are scaled by 10 / Tempo first, so at Tempo 20 a width of 8 counts as 4.
-            if(m.Starter_position == -1 && m.Ender_position == -1)
+            if(m.Starter_position == -1 || m.Ender_position == -1)
             {
                 for(Reference ref : Track.m_references)
                 {
@@ -1565,7 +1567,7 @@ public class SoundTracker
                 }
                 if(isPlaying && PlayingDuration > 0)
                 {
-                    returnBack =  m_musicLength / PlayingDuration * PlayingCurrent;
+                    returnBack =  (int) ((long) m_musicLength * PlayingCurrent / PlayingDuration);
                 }else{
                     returnBack = -1;
                 }
