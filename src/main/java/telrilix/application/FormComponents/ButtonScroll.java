@@ -17,13 +17,12 @@ public class ButtonScroll {
     
     public int MovingValue = 0;
     
-    /**
-     * X and Y are not taken from left and top; they stay 0 until assigned.
-     */
     public ButtonScroll(Bitmap button, Bitmap button_pressed, float left, float top)
     {
     	bitmap = button;
     	bitmap_pressed = button_pressed;
+    	X = left;
+    	Y = top;
     	Width = bitmap.getWidth();
     	Height = bitmap.getHeight();
     }
@@ -33,6 +32,8 @@ public class ButtonScroll {
     	bitmap = button;
     	bitmap_pressed = button_pressed;
     	bitmap_dissabled = button_dissabled;
+    	X = left;
+    	Y = top;
     	Width = bitmap.getWidth();
     	Height = bitmap.getHeight();
     }
@@ -51,9 +52,9 @@ public class ButtonScroll {
     
 	public Bitmap RenderButton()
 	{
-		// With no disabled bitmap this returns null. A pressed button without a pressed bitmap
-		// shows the normal one.
-		if (Dissabled)
+		// With no disabled bitmap, a disabled button shows its normal or pressed bitmap. A pressed
+		// button without a pressed bitmap shows the normal one.
+		if (bitmap_dissabled != null && Dissabled)
 			return bitmap_dissabled;
 		return (Pressed) ? ((bitmap_pressed != null) ? bitmap_pressed : bitmap) : bitmap;
 	} 

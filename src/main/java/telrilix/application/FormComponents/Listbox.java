@@ -118,13 +118,11 @@ public class Listbox
 		if(!Enable)
 			return;
 		
-		m_mouseHolding = false;
-
 		float _x = x - m_absolute_startX;
 		float _y = y - m_absolute_startY;
 		
-		// Total movement under 10 pixels on both axes counts as a tap, not a drag.
-		if(_x < 10 && _x > -10 && _y < 10 && _y > -10)
+		// A press on the list moved under 10 pixels on both axes counts as a tap, not a drag.
+		if(m_mouseHolding && _x < 10 && _x > -10 && _y < 10 && _y > -10)
 		{
 			// Row under the tap plus the scroll offset. For example, 40 pixels below the top with
 			// offset 3 gives 2+3 = 5.
@@ -142,6 +140,7 @@ public class Listbox
 			    	 break;
 			}
 		}
+		m_mouseHolding = false;
 	}
 	
 	/**
@@ -215,7 +214,8 @@ public class Listbox
 			return;
 		
 		boolean finded = false;
-		// The search moves forward from the current selection, not from index 0.
+		// The search starts at index 0 and steps with Next, so "." items are passed over.
+		SelectedItem = 0;
 		for (int i = 0, count = Items.size() ; i < count ; i++) 
 		{
 		     if(Items.get(SelectedItem).equals(value))
@@ -229,7 +229,7 @@ public class Listbox
 		
 		if(!finded)
 		{
-			SelectedItem = 1;
+			SelectedItem = Math.min(1, Items.size() - 1);
 		}
 	}
 	
@@ -239,6 +239,7 @@ public class Listbox
 			return;
 		
 		boolean finded = false;
+		SelectedItem = 0;
 		for (int i = 0, count = Items.size() ; i < count ; i++) 
 		{
 		     if(Items.get(SelectedItem).contains(value))
@@ -252,7 +253,7 @@ public class Listbox
 		
 		if(!finded)
 		{
-			SelectedItem = 1;
+			SelectedItem = Math.min(1, Items.size() - 1);
 		}
 	}
 

@@ -107,7 +107,7 @@ public class TextBox
 		}
 	}
 
-	boolean threadOn = false;
+	volatile boolean threadOn = false;
 	boolean timeToRender = false;
 	
 	public void OnDraw(Canvas canvas) 
