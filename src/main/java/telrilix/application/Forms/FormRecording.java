@@ -51,7 +51,7 @@ public class FormRecording {
 	
 	public boolean Enable = false;
 	
-	private Thread recordingViewThread = null;
+	private volatile Thread recordingViewThread = null;
 	boolean recToggle = false;
 	
 	float m_start = 0;
@@ -204,9 +204,13 @@ public class FormRecording {
 						e.printStackTrace();
 					}
 					
-					// Runs however the loop ends, so the form drops back to preview mode.
-					waveView = null;
-					recToggle = false;
+					// Runs however the loop ends, so the form drops back to preview mode, unless a
+					// newer recording has started its own viewer.
+					if(recordingViewThread == Thread.currentThread())
+					{
+						waveView = null;
+						recToggle = false;
+					}
 	            }
 	        });
 			recordingViewThread.start();

@@ -35,7 +35,7 @@ public class EffectGenerator
 				final int size = fx.Attributes.size();
 				for (int i = 0; i < size; i++) 
 				{
-					Values.addAll(fx.OriginalValues);
+					Values.add(fx.OriginalValues.get(i));
 					m_maxValues.add(fx.GetAttributeMaxValue(Attributes.get(i)));
 				}
 				

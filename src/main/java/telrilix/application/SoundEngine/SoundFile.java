@@ -178,6 +178,9 @@ public class SoundFile extends File {
 							{
 								
 							}
+							// No data chunk was found.
+							if(DataStartFrom == 0)
+								Success = false;
 						}
 					}
 				} else
