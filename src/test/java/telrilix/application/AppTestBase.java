@@ -83,8 +83,6 @@ public abstract class AppTestBase {
 	// Save form's Wave and MIDI buttons top right.
 	protected static final int FORM_DONE_X = 522, FORM_EXIT_X = 562, FORM_BUTTON_Y = 405;
 	protected static final int SAVE_WAVE_X = 540, SAVE_WAVE_Y = 116, SAVE_MIDI_Y = 140;
-	// The Save form's file name box.
-	protected static final int NAME_X = 230, NAME_Y = 90;
 	// The question box's Yes and No.
 	protected static final int YES_X = 382, NO_X = 562, QUESTION_Y = 295;
 
@@ -134,14 +132,6 @@ public abstract class AppTestBase {
 		menu("Open");
 		touch(FORM_DONE_X, FORM_BUTTON_Y);
 		assertFalse(area.m_frmOpenSong.Enable);
-	}
-
-	/** Save form: the name box takes name, typed key by key. */
-	protected void typeName(String name) {
-		touch(NAME_X, NAME_Y);
-		for (int i = 0; i < 10; i++) key(KeyEvent.KEYCODE_DEL);
-		for (char c : name.toCharArray()) key(KeyEvent.KEYCODE_A + c - 'a');
-		key(KeyEvent.KEYCODE_ENTER);
 	}
 
 	/** Save -> Wave -> Done under the project's name, then waits for the render. */

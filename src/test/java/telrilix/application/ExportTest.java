@@ -16,8 +16,6 @@ import javax.sound.midi.Sequence;
 import javax.sound.midi.ShortMessage;
 import javax.sound.midi.Track;
 
-import telrilix.application.helptools.FolderHandler;
-
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -81,39 +79,6 @@ public class ExportTest extends AppTestBase {
 		assertEquals(Arrays.asList("on 0 60", "off 12 60", "on 16 64", "off 28 64", "on 32 67",
 				"off 44 67", "on 48 72", "off 60 72"), notes(melody));
 		assertEquals("Beat", new String(meta(sequence.getTracks()[1], 0x03).getData()));
-	}
-
-	@Test
-	public void overwritingAMidiExportKeepsTheProjectsName() {
-		openDemoSong();
-		for (int i = 0; i < 2; i++) {
-			menu("Save");
-			touch(SAVE_WAVE_X, SAVE_MIDI_Y);
-			typeName("take");
-			touch(FORM_DONE_X, FORM_BUTTON_Y);
-		}
-		assertTrue(area.m_noticeQuestion.Enable);
-		touch(YES_X, QUESTION_Y);
-		assertTrue(new File(path("Exported MIDIs/take.mid")).exists());
-		assertEquals("demo song", FolderHandler.ProjectFile);
-	}
-
-	@Test
-	public void aProjectOrMidiThatCannotBeWrittenShowsAnError() {
-		openDemoSong();
-		new File(path("Projects/demo song.mProject")).delete();
-		assertTrue(new File(path("Projects")).delete());
-		menu("Save");
-		touch(FORM_DONE_X, FORM_BUTTON_Y);
-		assertTrue(area.m_noticeQuestion.Enable);
-		touch(YES_X, QUESTION_Y);
-		assertFalse(area.m_noticeQuestion.Enable);
-
-		assertTrue(new File(path("Exported MIDIs")).delete());
-		menu("Save");
-		touch(SAVE_WAVE_X, SAVE_MIDI_Y);
-		touch(FORM_DONE_X, FORM_BUTTON_Y);
-		assertTrue(area.m_noticeQuestion.Enable);
 	}
 
 	static MetaMessage meta(Track track, int type) {

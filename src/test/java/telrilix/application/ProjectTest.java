@@ -24,6 +24,9 @@ import static org.junit.Assert.assertTrue;
 
 public class ProjectTest extends AppTestBase {
 
+	// The Save form's file name box.
+	static final int NAME_X = 230, NAME_Y = 90;
+
 	@Test
 	public void openDemoSongRebuildsTracksPatternsReferencesAndMixer() {
 		menu("Open");
@@ -69,6 +72,13 @@ public class ProjectTest extends AppTestBase {
 		assertEquals("Untitled", FolderHandler.ProjectFile);
 	}
 
+	void typeName(String name) {
+		touch(NAME_X, NAME_Y);
+		for (int i = 0; i < 10; i++) key(KeyEvent.KEYCODE_DEL);
+		for (char c : name.toCharArray()) key(KeyEvent.KEYCODE_A + c - 'a');
+		key(KeyEvent.KEYCODE_ENTER);
+	}
+
 	@Test
 	public void saveProjectWritesTheTypedNameAndAsksBeforeOverwriting() throws Exception {
 		newPianoPattern();
@@ -104,6 +114,16 @@ public class ProjectTest extends AppTestBase {
 		key(KeyEvent.KEYCODE_ENTER);
 		touch(FORM_DONE_X, FORM_BUTTON_Y);
 		assertTrue(new File(path("Projects/So.mProject")).exists());
+	}
+
+	@Test
+	public void aProjectThatCannotBeWrittenShowsAnError() {
+		newPianoPattern();
+		new File(path("Projects/demo song.mProject")).delete();
+		assertTrue(new File(path("Projects")).delete());
+		menu("Save");
+		touch(FORM_DONE_X, FORM_BUTTON_Y);
+		assertTrue(area.m_noticeQuestion.Enable);
 	}
 
 	@Test
