@@ -210,9 +210,10 @@ public class FormExportSong
                                                                             @Override
                                                                             public void run()
                                                                             {
+                                                                                // Before SaveAndClose, whose Close releases the target buttons.
+                                                                                if (m_button_project.Pressed) FolderHandler.ProjectFile = m_txt_filename.Text.PointerString;
                                                                                 Application.This.m_panel.midiArea.m_frmExportSong.SaveAndClose(filename);
                                                                                 Application.This.CloseAllOtherForms();
-                                                                                if (m_button_project.Pressed) FolderHandler.ProjectFile = m_txt_filename.Text.PointerString;
                                                                             }
                                                                         }, "File already exists. Overwrite file?", "Overwrite file");
             }

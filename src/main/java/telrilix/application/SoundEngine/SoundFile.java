@@ -34,8 +34,8 @@ public class SoundFile extends File {
 	}
 
 	public void Generate() {
-		// Starts true and is cleared by a missing RIFF/WAVE tag, each rejected format field or an
-		// I/O error.
+		// Starts true and is cleared by a missing RIFF/WAVE tag, each rejected format field, a
+		// missing data chunk or an I/O error.
 		Success = true;
 		
 		try {
