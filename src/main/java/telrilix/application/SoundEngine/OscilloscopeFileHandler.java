@@ -43,7 +43,7 @@ public class OscilloscopeFileHandler {
 					dis.read(rest, 0, 3);
 					String tRest = new String(rest);
 					if (tRest.equals("ata")) {
-						DataLength = Binary.readShort(dis);
+						DataLength = Binary.readLittleEndianInt(dis);
 						// Offset of the sample data, worked out from how many bytes are still
 						// left.
 						DataStartFrom = FileLength - dis.available();

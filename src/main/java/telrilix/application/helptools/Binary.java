@@ -52,7 +52,7 @@ public class Binary {
 	 * Reads four bytes little-endian (01 00 00 00 gives 1); array initializers run left to right,
 	 * which keeps that read order.
 	 */
-	public static int readShort(DataInputStream dis) throws IOException {
+	public static int readLittleEndianInt(DataInputStream dis) throws IOException {
 		 	int[] b2 = {dis.readUnsignedByte()
 			,dis.readUnsignedByte()*256
 			,dis.readUnsignedByte()*256*256
@@ -73,17 +73,17 @@ public class Binary {
 
 	public static void CopyResourceFileToGivenPath(File d,InputStream inputStream) throws IOException{
 		d.createNewFile();
-		BufferedOutputStream bufEcrivain = new BufferedOutputStream(new FileOutputStream(d)); 
+		BufferedOutputStream writer = new BufferedOutputStream(new FileOutputStream(d)); 
         // The caller still owns inputStream and must close it.
-        BufferedInputStream VideoReader = new BufferedInputStream(inputStream);;
-        // Transfert des octets de la vidéo
+        BufferedInputStream reader = new BufferedInputStream(inputStream);
+        // Copies the bytes
         byte[] buff = new byte [32768];
         int len;   
-            while ((len = VideoReader.read(buff)) > 0){ 
-                bufEcrivain.write (buff, 0, len); }
-        // Fermeture des flux
-            bufEcrivain.flush();
-            bufEcrivain.close();
+            while ((len = reader.read(buff)) > 0){ 
+                writer.write (buff, 0, len); }
+        // Closes the output
+            writer.flush();
+            writer.close();
 
 	}
 

@@ -14,7 +14,7 @@ public class CacheIntegerArray {
 	static int fileID=0;
 	private String filename;
 	private int Length;
-	private boolean avaible=false;
+	private boolean available=false;
 	public CacheIntegerArray(int length){
 		try {
 			filename=FolderHandler.StartupPath+"file"+fileID+".cache";
@@ -22,12 +22,12 @@ public class CacheIntegerArray {
 			if(f.exists()){
 				f.delete();
 			}
-			// If this throws, avaible stays false and the file cannot be used.
+			// If this throws, available stays false and the file cannot be used.
 			cacheArrayFile = new RandomAccessFile(filename,"rw");
 			cacheArrayFile.setLength(length*4);
 			Length=length;
 			fileID++;
-			avaible=true;
+			available=true;
 		} catch (FileNotFoundException e) {	
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -37,8 +37,8 @@ public class CacheIntegerArray {
 	public int Length(){
 		return Length;
 	}
-	public boolean Avaible(){
-		return avaible;
+	public boolean Available(){
+		return available;
 	}
 	/**
 	 * After this, every Set and Get call throws IOException.
@@ -46,7 +46,7 @@ public class CacheIntegerArray {
 	public void Release(){
 		try {
 			cacheArrayFile.close();
-			avaible=false;
+			available=false;
 			File f=new File(filename);
 			if(f.exists()){
 				f.delete();
