@@ -99,7 +99,7 @@ public class MidiFormat {
 	{
 		// 500000 microseconds per crotchet is 120 BPM, so 60 BPM gives 1,000,000 and 240 BPM gives
 		// 250,000.
-		int tempo = (int)((float)500000*((float)120/bpm));
+		int tempo = (int)(500000*(120/bpm));
 		SetTempo(tempo);
 	}
 	public static float GetBPM_byUnit()
@@ -107,9 +107,7 @@ public class MidiFormat {
 		final float original_tempo = 129.2f;
 		// A Tempo of 10 (the reset default) gives 129.2, and 20 gives 64.6. A Tempo of 0 makes the
 		// float result infinite.
-		float ModTempo = SoundTracker.Tempo/10;
-		float Result = original_tempo/(ModTempo);
-		return Result;
+		return original_tempo/(SoundTracker.Tempo/10);
 	}
 	public void writeToFile(String filename) throws IOException {
 		try (FileOutputStream fos = new FileOutputStream(filename)) {
@@ -131,10 +129,8 @@ public class MidiFormat {
 		// Any exception stops writing the remaining tracks and is passed on as an IOException;
 		// writeToFile still closes the file.
 		try { 
-       int iIndex = -1;
        for (MidiFormatTrackData trackData : TrackDataEvents)
        {
-    	   	iIndex++;
     	   	// Write track header
         	fos.write(intArrayToByteArray(track));
         	
@@ -154,8 +150,8 @@ public class MidiFormat {
         	// Write the size of data that follows in this track
             fos.write(0);
             fos.write(0);
-            fos.write((byte)sizeHi);
-            fos.write((byte)sizeLo);
+            fos.write(sizeHi);
+            fos.write(sizeLo);
 
         	// Write the various meta-data for this track
             fos.write(intArrayToByteArray(trackData.TrackNameData));

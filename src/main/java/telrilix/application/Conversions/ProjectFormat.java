@@ -19,7 +19,7 @@ import telrilix.application.SoundEngine.Track;
 import telrilix.application.helptools.FolderHandler;
 
 /**
- * Saves and loads a project as "key=value" records, each ended by NEWLINE.
+ * Saves and loads a project as "key=value" records, each ended by RECORD_END.
  */
 public class ProjectFormat {
 	
@@ -28,7 +28,7 @@ public class ProjectFormat {
 	 * Load splits records on ':' directly, so names, paths and values must not contain ':'. If one
 	 * does, its record is cut in two.
 	 */
-	final static String NEWLINE = ":";
+	final static String RECORD_END = ":";
 	
 	public ProjectFormat(String file)
 	{
@@ -39,17 +39,17 @@ public class ProjectFormat {
 		try (FileWriter writer = new FileWriter(m_file))
 		{
 			
-			writer.write("## M-Studio Project File ##"+NEWLINE);
+			writer.write("## M-Studio Project File ##"+RECORD_END);
 			
 			// Load reads these header IDs first but applies them only after every object is
 			// rebuilt.
-			writer.write("header_highestpatternid="+Pattern.GetHighestID()+NEWLINE);
-			writer.write("header_highestnoteid="+Note.GetHighestID()+NEWLINE);
-			writer.write("header_highestrefid="+Reference.GetHighestID()+NEWLINE);
+			writer.write("header_highestpatternid="+Pattern.GetHighestID()+RECORD_END);
+			writer.write("header_highestnoteid="+Note.GetHighestID()+RECORD_END);
+			writer.write("header_highestrefid="+Reference.GetHighestID()+RECORD_END);
 			
-			writer.write("header_tempo="+SoundTracker.Tempo+NEWLINE);
-			writer.write("header_markerstart="+Application.This.m_panel.midiArea.Starter_position+NEWLINE);
-			writer.write("header_markerend="+Application.This.m_panel.midiArea.Ender_position+NEWLINE);
+			writer.write("header_tempo="+SoundTracker.Tempo+RECORD_END);
+			writer.write("header_markerstart="+Application.This.m_panel.midiArea.Starter_position+RECORD_END);
+			writer.write("header_markerend="+Application.This.m_panel.midiArea.Ender_position+RECORD_END);
 			
 			// Save FX modules
 			int iFX = 0;
@@ -57,31 +57,31 @@ public class ProjectFormat {
 			{
 				// "fx=N" opens a module block. Load applies it to m_FXModules[N] on "fx.add", so
 				// every field is written before that row.
-				writer.write("fx="+iFX+NEWLINE);
-				writer.write("fx.on="+fx.Enable+NEWLINE);
-				writer.write("fx.vol="+fx.Volyme+NEWLINE);
-				writer.write("fx.volp="+Application.This.m_panel.midiArea.m_slider_volyme[iFX].PositionVertical+NEWLINE);
-				writer.write("fx.pan="+fx.Pan+NEWLINE);
-				writer.write("fx.panp="+Application.This.m_panel.midiArea.m_slider_pan[iFX].PositionHorizont+NEWLINE);
+				writer.write("fx="+iFX+RECORD_END);
+				writer.write("fx.on="+fx.Enable+RECORD_END);
+				writer.write("fx.vol="+fx.Volyme+RECORD_END);
+				writer.write("fx.volp="+Application.This.m_panel.midiArea.m_slider_volyme[iFX].PositionVertical+RECORD_END);
+				writer.write("fx.pan="+fx.Pan+RECORD_END);
+				writer.write("fx.panp="+Application.This.m_panel.midiArea.m_slider_pan[iFX].PositionHorizont+RECORD_END);
 				
-				// Effect gerelaterede dingen
+				// Effects
 				for (int i = 0; i < 4; i++)
 				{
 					if (fx.Effects[i].RefEffectName != null)
 					{
-						writer.write("fx.fx"+i+"="+fx.Effects[i].RefEffectName+NEWLINE);
+						writer.write("fx.fx"+i+"="+fx.Effects[i].RefEffectName+RECORD_END);
 						int values = 0;
 						for (String attribute : fx.Effects[i].Attributes)
 						{
 							// Attribute names and Values are paired by position. On load, text
 							// after a second '=' in the record is lost.
-							writer.write("fx.fx"+i+".set."+attribute+"="+fx.Effects[i].Values.get(values)+NEWLINE);
+							writer.write("fx.fx"+i+".set."+attribute+"="+fx.Effects[i].Values.get(values)+RECORD_END);
 							values++;
 						}
 					}
 				}
 				
-				writer.write("fx.add"+NEWLINE);
+				writer.write("fx.add"+RECORD_END);
 				iFX++;
 			}
 			
@@ -91,56 +91,56 @@ public class ProjectFormat {
 				{
 					// Only enabled tracks are written. Position and name are joined with ';', so a
 					// name containing ';' loads only up to that character.
-					writer.write("track="+track.TrackPosition+";"+track.TrackName+NEWLINE);
-					writer.write("track.ins="+track.Instrument+NEWLINE);
-					writer.write("track.channel="+track.FXModuleID+NEWLINE);
-					writer.write("track.attack="+track.Attack+NEWLINE);
-					writer.write("track.release="+track.Release+NEWLINE);
-					writer.write("track.add"+NEWLINE);
+					writer.write("track="+track.TrackPosition+";"+track.TrackName+RECORD_END);
+					writer.write("track.ins="+track.Instrument+RECORD_END);
+					writer.write("track.channel="+track.FXModuleID+RECORD_END);
+					writer.write("track.attack="+track.Attack+RECORD_END);
+					writer.write("track.release="+track.Release+RECORD_END);
+					writer.write("track.add"+RECORD_END);
 				}
 			}
 			for (Pattern pattern : Track.m_patterns)
 			{
 				// The same ';' rule applies to pattern names.
-				writer.write("pattern="+pattern.GetID()+";"+pattern.Name+NEWLINE);
-				writer.write("pattern.color="+pattern.PaintColor.getColor()+NEWLINE);
-				writer.write("pattern.originalwidth="+pattern.OriginalWidth+NEWLINE);
-				writer.write("pattern.type="+pattern.PatternType+NEWLINE);
+				writer.write("pattern="+pattern.GetID()+";"+pattern.Name+RECORD_END);
+				writer.write("pattern.color="+pattern.PaintColor.getColor()+RECORD_END);
+				writer.write("pattern.originalwidth="+pattern.OriginalWidth+RECORD_END);
+				writer.write("pattern.type="+pattern.PatternType+RECORD_END);
 				// These four fields are written only when set. Load resets them after each
 				// pattern, so a missing line means the default.
 				if (pattern.AudioFile!=null)
-					writer.write("pattern.audiof="+pattern.AudioFile+NEWLINE);
+					writer.write("pattern.audiof="+pattern.AudioFile+RECORD_END);
 				if (pattern.Reversed)
-					writer.write("pattern.reversed=true"+NEWLINE);
+					writer.write("pattern.reversed=true"+RECORD_END);
 				if (pattern.VolymeStart!=0)
-					writer.write("pattern.fadein="+pattern.VolymeStart+NEWLINE);
+					writer.write("pattern.fadein="+pattern.VolymeStart+RECORD_END);
 				if (pattern.VolymeEnd!=0)
-					writer.write("pattern.fadeout="+pattern.VolymeEnd+NEWLINE);
+					writer.write("pattern.fadeout="+pattern.VolymeEnd+RECORD_END);
 				
 				for (Note note : pattern.m_notes)
 				{
-					writer.write("pattern.note.id="+note.ID+NEWLINE);
-					writer.write("pattern.note.start="+note.Start+NEWLINE);
-					writer.write("pattern.note.length="+note.Length+NEWLINE);
-					writer.write("pattern.note.note="+note.Note+NEWLINE);
-					writer.write("pattern.note.frq="+note.NoteFreq+NEWLINE);
-					writer.write("pattern.note.oct="+note.NoteOctave+NEWLINE);
-					writer.write("pattern.note.pan="+note.Pan+NEWLINE);
-					writer.write("pattern.note.vol="+note.Volyme+NEWLINE);
-					writer.write("pattern.note.add"+NEWLINE);
+					writer.write("pattern.note.id="+note.ID+RECORD_END);
+					writer.write("pattern.note.start="+note.Start+RECORD_END);
+					writer.write("pattern.note.length="+note.Length+RECORD_END);
+					writer.write("pattern.note.note="+note.Note+RECORD_END);
+					writer.write("pattern.note.frq="+note.NoteFreq+RECORD_END);
+					writer.write("pattern.note.oct="+note.NoteOctave+RECORD_END);
+					writer.write("pattern.note.pan="+note.Pan+RECORD_END);
+					writer.write("pattern.note.vol="+note.Volyme+RECORD_END);
+					writer.write("pattern.note.add"+RECORD_END);
 				}
-				writer.write("pattern.add"+NEWLINE);
+				writer.write("pattern.add"+RECORD_END);
 			}
 			// References are written last because Load resolves them by track position and pattern
 			// ID, which must already exist.
 			for (Reference ref : Track.m_references)
 			{
-				writer.write("ref.id="+ref.ID+NEWLINE);
-				writer.write("ref.reftrack="+ref.RefTrack.TrackPosition+NEWLINE);
-				writer.write("ref.refpattern="+ref.RefPattern.GetID()+NEWLINE);
-				writer.write("ref.start="+ref.Start+NEWLINE);
-				writer.write("ref.length="+ref.Width+NEWLINE);
-				writer.write("ref.add"+NEWLINE);
+				writer.write("ref.id="+ref.ID+RECORD_END);
+				writer.write("ref.reftrack="+ref.RefTrack.TrackPosition+RECORD_END);
+				writer.write("ref.refpattern="+ref.RefPattern.GetID()+RECORD_END);
+				writer.write("ref.start="+ref.Start+RECORD_END);
+				writer.write("ref.length="+ref.Width+RECORD_END);
+				writer.write("ref.add"+RECORD_END);
 			}
 			writer.close();
 			
@@ -207,7 +207,7 @@ public class ProjectFormat {
 		    while ((c = in.read()) > -1)
 		    {
 		    	s = new String(new char[]{(char)c});
-		    	if (!s.equals(":"))
+		    	if (!s.equals(RECORD_END))
 		    	{
 		    		sb.append(s);
 		    	}

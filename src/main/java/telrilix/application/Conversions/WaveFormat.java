@@ -106,7 +106,7 @@ public class WaveFormat {
 		waveFile.write(_subChunk2Size, 0, _subChunk2Size.length);
 		
 		// set the file length
-		int fileLength = (int)(TotalDataSamplesLength * (16/8) * NumChannels) + 44;
+		int fileLength = TotalDataSamplesLength * (16/8) * NumChannels + 44;
 		waveFile.setLength(fileLength);
 	}
 	
@@ -168,27 +168,27 @@ public class WaveFormat {
 		waveFile.seek(position + 44); // this is where the data starts
 		// Reads length 16-bit samples. If the file is shorter, read fills fewer bytes and the rest
 		// of the buffer stays zero.
-		byte[] getOriginalData = new byte[length * 2];
-		waveFile.read(getOriginalData, 0, (length * 2));
+		byte[] originalData = new byte[length * 2];
+		waveFile.read(originalData, 0, (length * 2));
 		
-		int[] getOriginalDataInt = ConvertToInts(getOriginalData, getOriginalData.length);
+		int[] originalSamples = ConvertToInts(originalData, originalData.length);
 		// free memory
 		System.gc();
 		
 		// add the both samples
 		for(int i=0;i<data.length;i++)
 		{
-			if (i >= getOriginalDataInt.length) // file size to big
+			if (i >= originalSamples.length) // file size to big
 				break;
 			
-			getOriginalDataInt[i] += data[i];
+			originalSamples[i] += data[i];
 		}
 		
 		System.gc();
 		// apply the limiter
-		getOriginalDataInt = SoundFunctions.SpecialLimiter(getOriginalDataInt);
+		originalSamples = SoundFunctions.SpecialLimiter(originalSamples);
 		
-		Write(getOriginalDataInt, position, length);
+		Write(originalSamples, position, length);
 	}
 	
 
