@@ -118,17 +118,17 @@ public class Listbox
 		if(!Enable)
 			return;
 		
-		float _x = x - m_absolute_startX;
-		float _y = y - m_absolute_startY;
+		float dx = x - m_absolute_startX;
+		float dy = y - m_absolute_startY;
 		
 		// A press on the list moved under 10 pixels on both axes counts as a tap, not a drag.
-		if(m_mouseHolding && _x < 10 && _x > -10 && _y < 10 && _y > -10)
+		if(m_mouseHolding && dx < 10 && dx > -10 && dy < 10 && dy > -10)
 		{
 			// Row under the tap plus the scroll offset. For example, 40 pixels below the top with
 			// offset 3 gives 2+3 = 5.
 			int selected = (int)((y - Y) / 15.0f ) + m_list_offsetter;
 			
-			Log.d("hej", "Robin: x:" + _x + ", y:" + _y);
+			Log.d("hej", "Robin: x:" + dx + ", y:" + dy);
 			
 			// Stepping from -1 with Next skips "." items. It lands on the first selectable index
 			// at or after the tapped row, or on the last item.
@@ -213,21 +213,21 @@ public class Listbox
 		if(value == null)
 			return;
 		
-		boolean finded = false;
+		boolean found = false;
 		// The search starts at index 0 and steps with Next, so "." items are passed over.
 		SelectedItem = 0;
 		for (int i = 0, count = Items.size() ; i < count ; i++) 
 		{
 		     if(Items.get(SelectedItem).equals(value))
 		     {
-		    	 finded = true;
+		    	 found = true;
 		    	 break;
 		     }
 		     
 		     Next();
 		}
 		
-		if(!finded)
+		if(!found)
 		{
 			SelectedItem = Math.min(1, Items.size() - 1);
 		}
@@ -238,20 +238,20 @@ public class Listbox
 		if(value == null)
 			return;
 		
-		boolean finded = false;
+		boolean found = false;
 		SelectedItem = 0;
 		for (int i = 0, count = Items.size() ; i < count ; i++) 
 		{
 		     if(Items.get(SelectedItem).contains(value))
 		     {
-		    	 finded = true;
+		    	 found = true;
 		    	 break;
 		     }
 		     
 		     Next();
 		}
 		
-		if(!finded)
+		if(!found)
 		{
 			SelectedItem = Math.min(1, Items.size() - 1);
 		}
@@ -266,8 +266,6 @@ public class Listbox
 		canvas.drawRect(X, Y, X + Width, Y + Height, m_backcolor);
 		
 		//Draw items with selected
-		int selectedPage = SelectedItem / MaxIndexViewPerPage;
-		
 		// Draws only the rows from the offset up to MaxIndexViewPerPage of them. Row i's baseline
 		// is 14 pixels below its row top, and its row top is (i - offset)*15 pixels below Y.
 		for (int i = m_list_offsetter, count = Items.size() ; (i < count) && (i < MaxIndexViewPerPage + m_list_offsetter);  i++) 
@@ -299,8 +297,6 @@ public class Listbox
 			canvas.drawText(renderText, TextHorizontOffset + X + 1, Y + 14 + i*15 - m_list_offsetter*15, m_textcolor);
 		}
 		
-		int pageCount = Items.size() / MaxIndexViewPerPage;
-		
 		// The up triangle means rows are hidden above. The down triangle below means rows are
 		// hidden below.
 		if(m_list_offsetter > 0)
@@ -323,15 +319,15 @@ public class Listbox
 		if(SelectorVisible)
 		{
 			
-			float  __y = Y + (SelectedItem*15) + 3  - (m_list_offsetter*15);
-			float  __y2 = Y + (SelectedItem*15) + 18  - (m_list_offsetter*15);
+			float  selectorTop = Y + (SelectedItem*15) + 3  - (m_list_offsetter*15);
+			float  selectorBottom = Y + (SelectedItem*15) + 18  - (m_list_offsetter*15);
 			
 			// The highlight covers 3..18 pixels below the row top. It is drawn only if it fits
 			// inside the box, so it disappears when its row is scrolled out.
-			if( __y >= Y  && __y2  <= Y +  Height)
+			if( selectorTop >= Y  && selectorBottom  <= Y +  Height)
 			{
-				canvas.drawRect(X, __y,
-								X + Width, __y2,
+				canvas.drawRect(X, selectorTop,
+								X + Width, selectorBottom,
 								m_selectcolor);
 			}
 		}

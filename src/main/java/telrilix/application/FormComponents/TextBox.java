@@ -132,8 +132,8 @@ public class TextBox
 		{
 			// Assumes 8.7 pixels per monospace character at size 14. For example, 5 characters put
 			// the caret at X+47.5.
-			float _x = X + 4 + (renderText.length() * 8.7f);
-			canvas.drawLine(_x, Y + 2,  _x,  Y + 16, m_textcolor);
+			float caretX = X + 4 + (renderText.length() * 8.7f);
+			canvas.drawLine(caretX, Y + 2,  caretX,  Y + 16, m_textcolor);
 		}
 	}
 	
