@@ -1487,7 +1487,7 @@ public class MidiArea {
 		}
 		// Same rounding as SavePianoRollRoomContents, but applied to the end tick itself rather
 		// than end minus one. A note ending exactly at tick 256 gives 128 here and 64 there.
-		m_referenceHolder._prepeareWidth = ((highest / 256) + 1) * 64;
+		m_referenceHolder._prepareWidth = ((highest / 256) + 1) * 64;
 	}
 	
 	/**
@@ -1589,7 +1589,7 @@ public class MidiArea {
 				PrepearePianoRollRoomContents();
 				// time counts samples at 44,100 per second for the whole prepared width. Each
 				// width unit is 4 note ticks, hence the factor 4 here.
-				time = (int)( m_referenceHolder._prepeareWidth * (4.0f * SoundTracker.Tempo * 32.0f));
+				time = (int)( m_referenceHolder._prepareWidth * (4.0f * SoundTracker.Tempo * 32.0f));
 				
 				starter = Starter_position;
 				ender = Ender_position;

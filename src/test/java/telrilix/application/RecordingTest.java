@@ -92,7 +92,7 @@ public class RecordingTest extends AppTestBase {
 
 		drag(FADE_IN_X, FADE_KNOB_Y, FADE_IN_X, FADE_KNOB_Y - 45);
 		touch(PREVIEW_X, PREVIEW_Y);
-		assertTrue(area.m_soundTracker.mPlayer2.isPlaying());
+		assertTrue(area.m_soundTracker.filePlayer.isPlaying());
 		touch(FORM_DONE_X, FORM_BUTTON_Y); // Save asks for a name
 		assertTrue(area.m_virtualKeyboard.Enable);
 		for (int key : new int[] {KeyEvent.KEYCODE_V, KeyEvent.KEYCODE_O, KeyEvent.KEYCODE_X, KeyEvent.KEYCODE_ENTER})

@@ -26,12 +26,12 @@ public class Note {
 	
 	public Note(int start, int length, float volyme, float pan, int note)
 	{
-		craeteNote(start, length, volyme, pan, note, -1);
+		createNote(start, length, volyme, pan, note, -1);
 	}
 	
 	public Note(int start, int length, float volyme, float pan, int note, int customID)
 	{
-		craeteNote(start, length, volyme, pan, note, customID);
+		createNote(start, length, volyme, pan, note, customID);
 	}
 	
 	public void SetVolyme(float value, float maxDiff, boolean invert)
@@ -59,7 +59,7 @@ public class Note {
 		return s_nextID;
 	}
 	
-	private void craeteNote(int start, int length, float volyme, float pan, int note,
+	private void createNote(int start, int length, float volyme, float pan, int note,
 			int customID)
 	{
 		// -1 means take the next auto ID. Any other value is used as is and does not move the

@@ -12,7 +12,7 @@ public class Reference {
 	public boolean Selected ;
 	public Pattern RefPattern ;
 	public int prio = 0;
-	public int _prepeareWidth = 64;
+	public int _prepareWidth = 64;
 	public int ColorAlpha = 0xFFFFFFFF;
 	
 	public int refGeneratedSoundLength = 0;

@@ -46,15 +46,15 @@ public class SoundData {
 				Type = 1;
 			}
 			
-			File[] cArr = dir.listFiles();
+			File[] files = dir.listFiles();
 			
-			SoundFile[] cArr2 = new SoundFile[cArr.length];
+			SoundFile[] soundFiles = new SoundFile[files.length];
 			
-			for(int i = 0; i < cArr.length; i++)
+			for(int i = 0; i < files.length; i++)
 			{
-				cArr2[i] = new SoundFile(cArr[i].getPath());
-				cArr2[i].Generate();
-				Children.add(cArr2[i]);
+				soundFiles[i] = new SoundFile(files[i].getPath());
+				soundFiles[i].Generate();
+				Children.add(soundFiles[i]);
 			}
 			
 			// Sorted by File's own comparison, which orders by path.

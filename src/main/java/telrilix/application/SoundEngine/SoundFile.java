@@ -59,7 +59,7 @@ public class SoundFile extends File {
 					dis.skip(8);
 					int audioFormat = readShort(dis);
 					int channels =  readShort(dis);
-					int smapleRate = readInteger(dis);
+					int sampleRate = readInteger(dis);
 					int byteRate =  readInteger(dis);
 					int blockRate =  readShort(dis);
 					int bitPerSample = readShort(dis);
@@ -67,7 +67,7 @@ public class SoundFile extends File {
 					Log.d("Wave Format","Robin: =============================");
 					Log.d("Wave Format","Robin: AudioFormat: " + audioFormat);
 					Log.d("Wave Format","Robin: Channels: "+ channels);
-					Log.d("Wave Format","Robin: SampleRate: " + smapleRate);
+					Log.d("Wave Format","Robin: SampleRate: " + sampleRate);
 					Log.d("Wave Format","Robin: ByteRate: " + byteRate);
 					Log.d("Wave Format","Robin: BlockRate: " + blockRate);
 					Log.d("Wave Format","Robin: BitsPerSample: " + bitPerSample);
@@ -81,7 +81,7 @@ public class SoundFile extends File {
 					{
 						Channels = channels;
 					
-						if(smapleRate != 44100)
+						if(sampleRate != 44100)
 						{
 							Log.d("4gg3w4t", "Robin: dålig smapleRate");
 							Success = false;

@@ -147,13 +147,13 @@ static double vsa = 2.3283064370807974E-10;
     	        // Scales the whole half wave so its peak lands on the 16-bit limit. A peak of
     	        // 40000 gives 32767/40000, about 0.82; a peak of -65536 gives 0.5.
     	        if (waveDotIndex_highest[i]!=0 && (waveDotIndex_highest[i] > 32767 || waveDotIndex_highest[i] < -32768)) {
-    	            float pro = 0;
+    	            float scale = 0;
     	            
     	            if (waveDotIndex_highest[i] > 32767) {
-    	                pro = (float)32767 / (float)waveDotIndex_highest[i];
+    	                scale = (float)32767 / (float)waveDotIndex_highest[i];
     	            }
     	            else if (waveDotIndex_highest[i] < -32768) {
-    	                pro = -(float)32768 / (float)waveDotIndex_highest[i];
+    	                scale = -(float)32768 / (float)waveDotIndex_highest[i];
     	            }
     	            int waveEnd;
     	            int nextWave=i+1;
@@ -163,7 +163,7 @@ static double vsa = 2.3283064370807974E-10;
     	        	else waveEnd=waveDotIndex_start[i+1];
     	            
     	            for (int k = waveDotIndex_start[i]; k < waveEnd; k+=2) {
-    	                sound[k] = (int) (sound[k] * pro);
+    	                sound[k] = (int) (sound[k] * scale);
     	            }
     	        }
     	    }
@@ -262,13 +262,13 @@ static double vsa = 2.3283064370807974E-10;
     	    }
     	    for (int i = 0; i < waveDotIndex_highest.length; i++) {
     	        if (waveDotIndex_highest[i]!=0 && (waveDotIndex_highest[i] > 32767 || waveDotIndex_highest[i] < -32768)) {
-    	            float pro = 0;
+    	            float scale = 0;
     	            
     	            if (waveDotIndex_highest[i] > 32767) {
-    	                pro = (float)32767 / (float)waveDotIndex_highest[i];
+    	                scale = (float)32767 / (float)waveDotIndex_highest[i];
     	            }
     	            else if (waveDotIndex_highest[i] < -32768) {
-    	                pro = -(float)32768 / (float)waveDotIndex_highest[i];
+    	                scale = -(float)32768 / (float)waveDotIndex_highest[i];
     	            }
     	            int waveEnd;
     	            int nextWave=i+1;
@@ -277,7 +277,7 @@ static double vsa = 2.3283064370807974E-10;
     	            
     	            for (int k = waveDotIndex_start[i]; k < waveEnd; k+=2) {
                         soundValue = sound.GetInteger(k);
-    	                sound.SetInteger(k , (int) (soundValue * pro));
+    	                sound.SetInteger(k , (int) (soundValue * scale));
     	            }
     	        }
     	    }
@@ -374,7 +374,7 @@ static double vsa = 2.3283064370807974E-10;
 		return sound;	
 	   	  
     }
-    public static int[] ReverbAdvance2(int[] sound,float reverbTime,float decay,float delaySamples,float reverbVolyme,boolean continueReverb)
+    public static int[] ReverbAdvance(int[] sound,float reverbTime,float decay,float delaySamples,float reverbVolyme,boolean continueReverb)
     {
     	if (continueReverb==true)
     	{
@@ -484,7 +484,7 @@ static double vsa = 2.3283064370807974E-10;
      */
     public static int[] do_3band(EQSTATE2 es, int[] samples)
   	{
-  	 double antiDenormal = 2.3283064370807974E-10;   
+  	 double antiDenormal = vsa;   
   	 
   	 for (int i = 0; i < samples.length; i+=2) {
    	 es.f1p0 += (es.lf * (samples[i]   - es.f1p0)) + antiDenormal;
@@ -545,7 +545,7 @@ static double vsa = 2.3283064370807974E-10;
 	}
 	 return samples;
 	}
-    public static int[] StereoSpliter(int[] sound,int splitStereo)
+    public static int[] StereoSplitter(int[] sound,int splitStereo)
     {
 
     	
@@ -632,12 +632,12 @@ static double vsa = 2.3283064370807974E-10;
     public static int[] Pan(int[] sound,float pan)
     {
     	if(pan!=0){
-    	float pan2=pan/2;
+    	float halfPan=pan/2;
     	float left=0;
     	float right=0;
-    	float pan3=Math.abs(pan2);
-    	float _pan=1-pan2;
-    	float _pan2=1-pan3;
+    	float absHalfPan=Math.abs(halfPan);
+    	float rightShare=1-halfPan;
+    	float leftShare=1-absHalfPan;
     	// Works on interleaved left/right pairs; a trailing odd sample is left as is. pan 1 gives
     	// left 0 and right (L+R)/2, pan -1 the mirror, and pan 0 changes nothing.
     	for (int i = 0; i < sound.length;) {
@@ -645,13 +645,13 @@ static double vsa = 2.3283064370807974E-10;
     		i++;
     		if (i>=sound.length)break;
     		right=sound[i];
-    		if (pan2>0){
-    			right=(right*_pan)+(left*pan2);
-    			left=left*(1-(pan2*2));
+    		if (halfPan>0){
+    			right=(right*rightShare)+(left*halfPan);
+    			left=left*(1-(halfPan*2));
     		}
-    		else if (pan2<0){
-    			left=(left*_pan2)+(right*pan3);
-    			right=right*(1-(pan3*2));
+    		else if (halfPan<0){
+    			left=(left*leftShare)+(right*absHalfPan);
+    			right=right*(1-(absHalfPan*2));
     		}
     		sound[i-1] = (int)(left);
     		sound[i] = (int)(right);
@@ -667,23 +667,23 @@ static double vsa = 2.3283064370807974E-10;
      */
     public static void PanSingle(int[] soundMono, int[] soundMono2, float pan)
     {
-    	float pan2=pan/2;
+    	float halfPan=pan/2;
     	float left=0;
     	float right=0;
-    	float pan3=Math.abs(pan2);
-    	float _pan=1-pan2;
-    	float _pan2=1-pan3;
+    	float absHalfPan=Math.abs(halfPan);
+    	float rightShare=1-halfPan;
+    	float leftShare=1-absHalfPan;
     	for (int i = 0; i < soundMono.length; i++) {
     		left=soundMono[i];
     		
     		right=soundMono2[i];
-    		if (pan2>0){
-    			right=(right*_pan)+(left*pan2);
-    			left=left*(1-(pan2*2));
+    		if (halfPan>0){
+    			right=(right*rightShare)+(left*halfPan);
+    			left=left*(1-(halfPan*2));
     		}
-    		else if (pan2<0){
-    			left=(left*_pan2)+(right*pan3);
-    			right=right*(1-(pan3*2));
+    		else if (halfPan<0){
+    			left=(left*leftShare)+(right*absHalfPan);
+    			right=right*(1-(absHalfPan*2));
     		}
     		soundMono[i] = (int)(left);
     		soundMono2[i] = (int)(right);
@@ -692,14 +692,14 @@ static double vsa = 2.3283064370807974E-10;
     	}
     	
     }
-    public static int[] Distorotion(int[] sound,double gain,double output)
+    public static int[] Distortion(int[] sound,double gain,double output)
     {
-    	double heigh=32767;
-    	double peak=(double)1/heigh;
+    	double fullScale=32767;
+    	double peak=(double)1/fullScale;
     	for (int i = 0; i < sound.length; i++) {
     	    // Soft clip with tanh at 32767 full scale, so the output stays within ±32767*output.
     	    // With gain and output at 1, 32767 becomes about 24955.
-    	    sound[i] = (int)(Math.tanh(sound[i]*peak*gain)*heigh*output);
+    	    sound[i] = (int)(Math.tanh(sound[i]*peak*gain)*fullScale*output);
     	}
     	 return sound;
     }

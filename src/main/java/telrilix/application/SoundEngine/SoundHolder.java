@@ -1,14 +1,14 @@
 package telrilix.application.SoundEngine;
 
 /**
- * Pairs an Index with a SoundID; both fields are public.
+ * Pairs a SoundPool sample ID with the file it was loaded from; both fields are public.
  */
 class SoundHolder {
-      public int Index;
-      public String SoundID;
-      public SoundHolder(int index,String soundID)
+      public int SampleID;
+      public String FilePath;
+      public SoundHolder(int sampleID,String filePath)
       {
-          Index=index;
-          SoundID=soundID;
+          SampleID=sampleID;
+          FilePath=filePath;
       }
   }

@@ -31,8 +31,8 @@ public class SoundInfo {
 		 if(looped==false && SoundDataLength>Wave.DataLength) SoundDataLength =Wave.DataLength;
 		 int readingSoundDataLength=SoundDataLength ;
 		 if (  readingSoundDataLength > Wave.DataLength ) readingSoundDataLength = Wave.DataLength;
-		 byte [] SoundData = new byte [readingSoundDataLength];
-		 dis.read(SoundData);
+		 byte [] soundBytes = new byte [readingSoundDataLength];
+		 dis.read(soundBytes);
 		
 		 SoundDataLengthShort=(readingSoundDataLength / 2);
 
@@ -45,16 +45,16 @@ public class SoundInfo {
 		// 16-bit little-endian PCM; mono is copied to both channels
 		if ( Wave.Channels == 2) {
 
-		    for (int i = 0; i < SoundData.length && j < SoundDataShort_left.length ; ) {
+		    for (int i = 0; i < soundBytes.length && j < SoundDataShort_left.length ; ) {
 		    	// The short cast sign-extends the 16-bit value.
-		    	SoundDataShort_left [j] = (short)( SoundData[i++] &0xff |(SoundData[i++] &0xff) << 8);
-		    	SoundDataShort_right [j] = (short)( SoundData[i++] &0xff |(SoundData[i++] &0xff) << 8);
+		    	SoundDataShort_left [j] = (short)( soundBytes[i++] &0xff |(soundBytes[i++] &0xff) << 8);
+		    	SoundDataShort_right [j] = (short)( soundBytes[i++] &0xff |(soundBytes[i++] &0xff) << 8);
 		        j+=1;
 		       
 		    }
 		} else if ( Wave.Channels == 1) {
-			for (int i = 0; i < SoundData.length && j < SoundDataShort_left.length ; ) {
-		    	SoundDataShort_left [j] = (short)( SoundData[i++] &0xff |(SoundData[i++] &0xff) << 8);
+			for (int i = 0; i < soundBytes.length && j < SoundDataShort_left.length ; ) {
+		    	SoundDataShort_left [j] = (short)( soundBytes[i++] &0xff |(soundBytes[i++] &0xff) << 8);
 		    	SoundDataShort_right [j] = SoundDataShort_left [j];
 		        j+=1;
 		       
@@ -76,7 +76,7 @@ public class SoundInfo {
 
 		Log.d("SetSound", "SetSound success: soundResource: "+Wave.getName());
 		Log.d("SetSound", "SetSound success: SoundDataLength: "+SoundDataLength);
-		Log.d("SetSound", "SetSound success: SoundData: "+ SoundData.length);
+		Log.d("SetSound", "SetSound success: SoundData: "+ soundBytes.length);
 		Log.d("SetSound", "SetSound success: SoundData: "+ SoundDataShort_left.length);
 
 		is.close();

@@ -31,7 +31,7 @@ public class SoundManager {
 	}
 	
 	public static synchronized String GetSoundResource(int byIndex){
-		return m_soundPoolMap.get(byIndex).SoundID;
+		return m_soundPoolMap.get(byIndex).FilePath;
 	}
 
 	public static synchronized int PlaySound(int index, float freq, float volyme) {
@@ -42,7 +42,7 @@ public class SoundManager {
 			Log.d("fa", "Robin: SPELAAA!");
 			// Plays at the same left and right volume, priority 1, no loop. freq is the playback
 			// rate, which SoundPool limits to 0.5 to 2.0.
-			playID = m_soundPool.play(m_soundPoolMap.get(index).Index, volyme, volyme, 1, 0, freq);
+			playID = m_soundPool.play(m_soundPoolMap.get(index).SampleID, volyme, volyme, 1, 0, freq);
 			
 		}
 		return playID;
@@ -63,7 +63,7 @@ public class SoundManager {
 	public static void ClearAllSound() {
 		//unloads every loaded sound
 		for (Map.Entry<Integer, SoundHolder> entry : m_soundPoolMap.entrySet()) {
-	        m_soundPool.unload(entry.getValue().Index);
+	        m_soundPool.unload(entry.getValue().SampleID);
 		}
     }
 

@@ -33,7 +33,7 @@ public class SoundTracker
      */
     public static float Tempo = 10;
     public MediaPlayer mPlayer = new MediaPlayer();
-    public MediaPlayer mPlayer2 = new MediaPlayer();
+    public MediaPlayer filePlayer = new MediaPlayer();
     OscilloscopeFileHandler m_osc;
     public int m_musicLength;
     public int PlayingDuration = 0, PlayingCurrent = 0; //in ms
@@ -286,10 +286,10 @@ public class SoundTracker
                 int starter = Application.This.m_panel.midiArea.Starter_position;
                 int ender = Application.This.m_panel.midiArea.Ender_position;
 
-                // Frames per channel are _prepeareWidth * 4 * Tempo * 32, so width 2 at Tempo 10
+                // Frames per channel are _prepareWidth * 4 * Tempo * 32, so width 2 at Tempo 10
                 // gives 2560. With both markers set the value is (ender - starter) * Tempo * 32
                 // instead, so 16 units give 5120.
-                int pWidth = (int) (ref._prepeareWidth * (4 * Tempo * 32));
+                int pWidth = (int) (ref._prepareWidth * (4 * Tempo * 32));
 
                 if(starter != -1 && ender != -1)
                 {
@@ -479,10 +479,10 @@ public class SoundTracker
         {
 
 
-            mPlayer2.setDataSource(filename);
-            mPlayer2.prepare();
-            mPlayer2.setLooping(true);
-            mPlayer2.start();
+            filePlayer.setDataSource(filename);
+            filePlayer.prepare();
+            filePlayer.setLooping(true);
+            filePlayer.start();
 
 
         } catch (IOException e)
@@ -512,8 +512,8 @@ public class SoundTracker
     public void StopFile()
     {
 
-        mPlayer2.stop();
-        mPlayer2.reset();
+        filePlayer.stop();
+        filePlayer.reset();
 
     }
 
@@ -1064,7 +1064,7 @@ public class SoundTracker
      * Creates .temp/Test_generated with a header sized as in play(Reference) and no data. The file
      * is returned open for the caller to close, or null on IOException.
      */
-    public WaveFormat GenerateEmty(Reference ref)
+    public WaveFormat GenerateEmpty(Reference ref)
     {
             try
             {
@@ -1086,7 +1086,7 @@ public class SoundTracker
                     int starter = Application.This.m_panel.midiArea.Starter_position;
                     int ender = Application.This.m_panel.midiArea.Ender_position;
 
-                    int pWidth = (int) (ref._prepeareWidth * (4 * Tempo * 32));
+                    int pWidth = (int) (ref._prepareWidth * (4 * Tempo * 32));
 
                     if(starter != -1 && ender != -1)
                     {
@@ -1588,9 +1588,9 @@ public class SoundTracker
         mPlayer.release();
         mPlayer = null;
 
-        mPlayer2.stop();
-        mPlayer2.release();
-        mPlayer2 = null;
+        filePlayer.stop();
+        filePlayer.release();
+        filePlayer = null;
     }
 
 

@@ -88,12 +88,12 @@ public class Track {
 			return null;
 			
 	}
-	public boolean LoadSoundBank(String getSelectedItem) {
-		Instrument = getSelectedItem;
+	public boolean LoadSoundBank(String instrument) {
+		Instrument = instrument;
 		// Instrument and soundData are replaced before loading, so they stay set even when
 		// LoadSoundBank returns false.
 		soundData = new SoundData();
-		return soundData.LoadSoundBank(getSelectedItem);
+		return soundData.LoadSoundBank(instrument);
 	}
 	public void AddPattern(int start, int width)
 	{

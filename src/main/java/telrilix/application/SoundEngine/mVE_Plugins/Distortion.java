@@ -44,7 +44,7 @@ public class Distortion extends _mVE_base {
 	@Override
 	public int[] GenerateSound(int[] sound, boolean reNewArray) {
 		// reNewArray is not passed on here.
-		return SoundFunctions.Distorotion(sound, Dist, Output);
+		return SoundFunctions.Distortion(sound, Dist, Output);
 	}
 	@Override
 	public void AdditionalDraw(Canvas c, float left, float top, float right, float bottom, ArrayList<String> SliderValue) {

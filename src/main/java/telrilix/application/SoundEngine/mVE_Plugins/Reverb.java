@@ -60,6 +60,6 @@ public class Reverb extends _mVE_base{
 	}
 	@Override
 	public int[] GenerateSound(int[] sound, boolean reNewArray) {
-		return SoundFunctions.ReverbAdvance2(sound, ReverbTime, Decay, DelaySamples, ReverbVolyme, reNewArray);
+		return SoundFunctions.ReverbAdvance(sound, ReverbTime, Decay, DelaySamples, ReverbVolyme, reNewArray);
 	}
 }

@@ -33,6 +33,6 @@ public class StereoSplitters extends _mVE_base {
 	public int[] GenerateSound(int[] sound, boolean reNewArray) {
 		// Separator 0..1 maps to 0..1000; for example, 0.5 becomes 500. Values above 32.767 wrap
 		// in the short cast.
-		return SoundFunctions.StereoSpliter(sound, (short)(Separator * 1000f));
+		return SoundFunctions.StereoSplitter(sound, (short)(Separator * 1000f));
 	}
 }
