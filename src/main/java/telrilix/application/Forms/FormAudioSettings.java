@@ -86,7 +86,7 @@ public class FormAudioSettings {
 		RefReference = ref;
 		
 		//load wav table to listbox
-		boolean finded;
+		boolean found;
 		m_listbox_instruments.Clear();
 		LoadAudio();
 		m_listbox_instruments.SelectedItem = 1;//(1 because 0 is directory title)
@@ -96,7 +96,7 @@ public class FormAudioSettings {
 		if(ref.RefPattern.AudioFile != null){
 			int size , i; 
 			size = m_listbox_instruments.Items.size();
-			finded = false;
+			found = false;
 			
 			// Starting from item 1, this steps the selection with Next() until the rebuilt path
 			// exactly equals the pattern's AudioFile. substring(1) drops the one-character prefix
@@ -105,14 +105,14 @@ public class FormAudioSettings {
 				String	audio;
 				audio = FolderHandler.StartupPath + "Audio samples/" + m_listbox_instruments.Items.get(m_listbox_instruments.SelectedItem).substring(1);
 				if(audio.equals(ref.RefPattern.AudioFile)){
-					finded = true;
+					found = true;
 					break;
 				}
 				m_listbox_instruments.Next();
 			}
 
 			// If no file matches, the selection falls back to the first file after the title row.
-			if(!finded)
+			if(!found)
 				m_listbox_instruments.SelectedItem = 1;
 		}
 			
@@ -171,18 +171,18 @@ public class FormAudioSettings {
 
 		//collect all audio samples from folder, skipping sub folders
 		File f;
-		String[] files_;
+		String[] names;
 		ArrayList<String> files = new ArrayList<String>();
 		f = new File(tempPath);
 		if(f != null)
 			if(f.isDirectory())
 			{
 				int i;
-				files_ = f.list();
+				names = f.list();
 				// Subfolders are skipped, so only plain files become selectable samples.
-				for(i=0; i<files_.length; i++)
-					if(!new File(tempPath + "/" + files_[i]).isDirectory())
-						files.add(files_[i]);
+				for(i=0; i<names.length; i++)
+					if(!new File(tempPath + "/" + names[i]).isDirectory())
+						files.add(names[i]);
 				
 				// Sorted with String natural order, which is case-sensitive, so the list order
 				// does not depend on the order of the directory listing.
@@ -233,12 +233,12 @@ public class FormAudioSettings {
 			// The value follows the slider only while its knob is held, and it is rounded to a
 			// whole number on the 0..valueMax scale.
 			if(m_slider_attack.Pressed)
-				m_volymeUp = (float) Math.round(m_slider_attack.GetValueV(valueMax, false));
+				m_volymeUp = Math.round(m_slider_attack.GetValueV(valueMax, false));
 			
 			//fade out slider
 			m_slider_release.Mouse_move(X, Y);
 			if(m_slider_release.Pressed)
-				m_volymeDown = (float) Math.round(m_slider_release.GetValueV(valueMax, false));
+				m_volymeDown = Math.round(m_slider_release.GetValueV(valueMax, false));
 		}
 	}
 

@@ -23,7 +23,7 @@ public class FormEffectPanel
 {
     //components
     Bitmap m_form_panel = null;
-    Button m_button_form__done = null; //button done
+    Button m_button_form_done = null; //button done
 
     public boolean Enable = false;
 
@@ -47,7 +47,7 @@ public class FormEffectPanel
         m_form_panel = BitmapFactory.decodeResource(res, R.drawable.form_base_400x400);
         formWidth  = m_form_panel.getWidth();
         formHeight = m_form_panel.getHeight();
-        m_button_form__done = new Button(BitmapFactory.decodeResource(res, R.drawable.button_done),
+        m_button_form_done = new Button(BitmapFactory.decodeResource(res, R.drawable.button_done),
                                          BitmapFactory.decodeResource(res, R.drawable.button_done_pressed),
                                          -1, -1);
     }
@@ -103,7 +103,7 @@ public class FormEffectPanel
             slider.Mouse_down(mx, my);
         }
         // Pressing only highlights the done button. Closing happens on release.
-        m_button_form__done.JustSelectIfMouseOver(mx, my);
+        m_button_form_done.JustSelectIfMouseOver(mx, my);
     }
 
     public void MouseInput_move(int mx, int my)
@@ -149,7 +149,7 @@ public class FormEffectPanel
     {
         if (Enable == false) return;
         // Close empties Sliders, so when done is released the loop below runs over no sliders.
-        if (m_button_form__done.IsPressed(mx, my))
+        if (m_button_form_done.IsPressed(mx, my))
         {
             Close();
         }
@@ -158,7 +158,7 @@ public class FormEffectPanel
             slider.Mouse_up(mx, my);
         }
         // Cleared wherever the release happens, so the button never stays highlighted.
-        m_button_form__done.Pressed = false;
+        m_button_form_done.Pressed = false;
     }
 
     public void OnDraw(Canvas canvas) //on draw
@@ -183,9 +183,9 @@ public class FormEffectPanel
                 SliderValue  //values
         );
         //button
-        m_button_form__done.X = formX + formWidth  - m_button_form__done.Width  - padding;
-        m_button_form__done.Y = formY + formHeight - m_button_form__done.Height - padding;
-        Button.drawCanvasButton(m_button_form__done, canvas);
+        m_button_form_done.X = formX + formWidth  - m_button_form_done.Width  - padding;
+        m_button_form_done.Y = formY + formHeight - m_button_form_done.Height - padding;
+        Button.drawCanvasButton(m_button_form_done, canvas);
         //attribute slider
         int i = 0;
         for (Slider slider : Sliders)

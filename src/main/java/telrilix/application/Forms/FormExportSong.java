@@ -240,11 +240,11 @@ public class FormExportSong
      * Only the last extension is removed: "song.v2.mid" gives "song.v2". A name without a dot is
      * returned unchanged.
      */
-    public String GetOnlyFileName(String holeFileName)
+    public String GetOnlyFileName(String wholeFileName)
     {
-        int toDot = holeFileName.lastIndexOf(".");
-        if (toDot < 0) return holeFileName;
-        return holeFileName.substring(0, toDot);
+        int toDot = wholeFileName.lastIndexOf(".");
+        if (toDot < 0) return wholeFileName;
+        return wholeFileName.substring(0, toDot);
     }
 
     public void SaveAndClose(String filename)
@@ -269,7 +269,7 @@ public class FormExportSong
             // This thread first spins, without sleeping, until the sound tracker reports a
             // generate process. It then redraws the panel every 60 ms until that process is gone
             // again.
-            Thread waireProcess = new Thread(new Runnable()
+            Thread redrawProcess = new Thread(new Runnable()
             {
                 @Override
                 public void run()
@@ -286,7 +286,7 @@ public class FormExportSong
                     catch (InterruptedException e) { e.printStackTrace(); }
                 }
             });
-            waireProcess.start();
+            redrawProcess.start();
 
             Thread waveProcess = new Thread(new Runnable()
             {

@@ -156,26 +156,26 @@ public class FormOpenSong {
 			
 			if(dir.exists())
 			{	
-				String children_[] = dir.list();
+				String names[] = dir.list();
 				
 				ArrayList<String> children = new ArrayList<String>();
 				
 				// remove folders
-				for(int I = 0; I < children_.length; I++)
+				for(int i = 0; i < names.length; i++)
 				{
-					File file = new File(Folders + "/" + children_[I]);
+					File file = new File(Folders + "/" + names[i]);
 					if(!file.isDirectory())
 					{
-						children.add(children_[I]);
+						children.add(names[i]);
 					}
 				}
 				
 				// add to list; prepend with project id:
-				for (int I = 0; I < children.size(); I++)
+				for (int i = 0; i < children.size(); i++)
 				{
 					// Items appear in the order File.list returns, which is not guaranteed to be
 					// sorted.
-					m_listbox_files.Add(ID + children.get(I));
+					m_listbox_files.Add(ID + children.get(i));
 				}
 			}	
 		}

@@ -38,10 +38,10 @@ public class FormRecording {
 	String[] instrumentTypes = new String[3];
 	
 	int instrument_octaves = 3;
-	String[] instrument_octaves_recrded = new String[8];
+	String[] instrument_octaves_recorded = new String[8];
 	
 	int drums_note = 1;
-	String[] drums_notes_recrded = new String[8];
+	String[] drums_notes_recorded = new String[8];
 	
 	/**
 	 * Raw recording name in .temp. The faded output is written separately as __Recorded.
@@ -358,10 +358,10 @@ public class FormRecording {
 		{
 			m_slider_start.Mouse_move(x, y);
 			if(m_slider_start.Pressed)
-				m_start = (float)Math.round(m_slider_start.GetValueV(227, false));
+				m_start = Math.round(m_slider_start.GetValueV(227, false));
 			m_slider_stop.Mouse_move(x, y);
 			if(m_slider_stop.Pressed)
-				m_stop = (float)Math.round(m_slider_stop.GetValueV(227, false));
+				m_stop = Math.round(m_slider_stop.GetValueV(227, false));
 		}
 	}
 	

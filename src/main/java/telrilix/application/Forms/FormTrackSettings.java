@@ -146,15 +146,15 @@ public class FormTrackSettings
 		    }
 		    // Fill the listbox.
 		    Collections.sort(Items);
-	    	boolean isEmty = true;
+	    	boolean isEmpty = true;
 		    for (int x = 0; x < Items.size(); x++)
 			{
-		    	isEmty = false;
+		    	isEmpty = false;
 		    	// The "i" prefix marks an instrument entry and headers start with "."; Done passes
 		    	// the full prefixed text to LoadSoundBank.
 		    	m_listbox_instruments.Add( "i" + Items.get(x) );
 			}
-		    if(isEmty)
+		    if(isEmpty)
 		    {
 		    	// Placeholder for an existing folder with no subfolders.
 		    	m_listbox_instruments.Add( "iEmty" );
@@ -182,14 +182,14 @@ public class FormTrackSettings
 		    }
 		    // Fill the listbox.
 		    Collections.sort(Items);
-	    	boolean isEmty = true;
+	    	boolean isEmpty = true;
 		    for (int x = 0; x < Items.size(); x++)
 			{
-		    	isEmty = false;
+		    	isEmpty = false;
 		    	// The "l" prefix marks a looped instrument entry.
 		    	m_listbox_instruments.Add( "l" + Items.get(x) );
 			}
-		    if(isEmty)
+		    if(isEmpty)
 		    {
 		    	m_listbox_instruments.Add( "lEmty" );
 		    }
@@ -216,14 +216,14 @@ public class FormTrackSettings
 		    }
 		    // Fill the listbox.
 		    Collections.sort(Items);
-	    	boolean isEmty = true;
+	    	boolean isEmpty = true;
 		    for (int x = 0; x < Items.size(); x++)
 			{
-		    	isEmty = false;
+		    	isEmpty = false;
 		    	// The "d" prefix marks a drums entry.
 		    	m_listbox_instruments.Add( "d" + Items.get(x) );
 			}
-		    if(isEmty)
+		    if(isEmpty)
 		    {
 		    	m_listbox_instruments.Add( "dEmty" );
 		    }

@@ -155,15 +155,15 @@ public class NoticeQuestion
 			canvas.drawBitmap(m_form_panel, screenWidth/2  - m_form_panel.getWidth()/2, screenHeight/2 - m_form_panel.getHeight()/2, null);
 			
 			// Message.
-			int mini = 0;
+			int lift = 0;
 			// With several lines, the block moves up 25 px and lines are 20 px apart: three lines
 			// land at formY + 50, 70 and 90.
 			if(m_messages.length > 1)
-				mini = 25;
+				lift = 25;
 			
 			for(int x = 0; x < m_messages.length; x++)
 			{
-				canvas.drawText(m_messages[x], formX + formWidth/2, formY + 75 + x*20 - mini, CommonPaints.TextAlertNotice);
+				canvas.drawText(m_messages[x], formX + formWidth/2, formY + 75 + x*20 - lift, CommonPaints.TextAlertNotice);
 				
 			}
 			

@@ -206,12 +206,12 @@ public class VirtualKeyboard
 			}
 			// Draw text, only the last 18 characters.
 			displayText = CurrentText.PointerString;
-			int vl = displayText.length();
+			int length = displayText.length();
 			// Only the last 18 characters are shown: a 25-character text is displayed from index
 			// 7.
-			if(vl > 18)
+			if(length > 18)
 			{
-				displayText = displayText.substring(vl - 18);
+				displayText = displayText.substring(length - 18);
 			}
 			canvas.drawText(displayText, formX + padding + 6, formY + padding + 40f + 4f, CommonPaints.TextGlassMono);
 			// Blinking cursor.
@@ -219,8 +219,8 @@ public class VirtualKeyboard
 			{
 				// The cursor advances 9.2 px per shown character; with 18 characters it sits 165.6
 				// px right of formX + padding + 10.
-				float _x = formX + padding + 10 + displayText.length()*9.2f;
-				canvas.drawLine(_x, formY + padding + 40f - 10f, _x, formY + padding + 49f, CommonPaints.TextGlassMono);
+				float caretX = formX + padding + 10 + displayText.length()*9.2f;
+				canvas.drawLine(caretX, formY + padding + 40f - 10f, caretX, formY + padding + 49f, CommonPaints.TextGlassMono);
 			}
 			
 			// Exit button.
