@@ -1833,9 +1833,9 @@ public class Application extends Activity
 								// length.
 								if(midiArea.GetNote(noteID)._selected)
 								{
-									 Note nn = midiArea.GetNote(noteID);
-									 nn._selected = false;
-									 midiArea.LastSelectedNote = nn.ID;
+									 Note lastNote = midiArea.GetNote(noteID);
+									 lastNote._selected = false;
+									 midiArea.LastSelectedNote = lastNote.ID;
 								}
 								else
 								{
@@ -1889,7 +1889,7 @@ public class Application extends Activity
 	
 
 		/**
-		 * invalidate must be called on the UI thread. Use RenderFromAntoherThread from any other
+		 * invalidate must be called on the UI thread. Use RenderFromAnotherThread from any other
 		 * thread.
 		 */
 		public void Render()
@@ -1897,7 +1897,7 @@ public class Application extends Activity
 			invalidate();
 		}
 		
-		public void RenderFromAntoherThread()
+		public void RenderFromAnotherThread()
 		{
 			postInvalidate();
 		}
@@ -2132,7 +2132,7 @@ public class Application extends Activity
 				}
 				canvas.drawText(ViewTime, ScreenWidth - 100 - 42, 23, CommonPaints.TextGlass);	
 				
-				byte[] _osc = midiArea.m_soundTracker.GetOsc(80);
+				byte[] osc = midiArea.m_soundTracker.GetOsc(80);
 				
 				// The oscilloscope glass is drawn only if it would not overlap the tempo slider.
 				if(ScreenWidth - 210 - 42 > m_slider_tempo.X + m_slider_tempo.LengthHorizont + 6)
@@ -2140,19 +2140,19 @@ public class Application extends Activity
 					canvas.drawBitmap(m_panel_glass, ScreenWidth - 210 - 42, 1, null);
 					if(midiArea.m_soundTracker.isPlaying)
 					{
-						float _old = 0;
+						float previousY = 0;
 						// With 20 samples or fewer, a flat line is drawn instead.
-						if(_osc.length > 20)
+						if(osc.length > 20)
 						{
-							for(int i = 0; i < _osc.length; i++)
+							for(int i = 0; i < osc.length; i++)
 							{
 								// Samples are signed bytes, so dividing by 13 keeps each point
 								// within 9 pixels of y = 16, because 127 / 13 = 9 and -128 / 13 =
 								// -9.
-								canvas.drawLine(ScreenWidth - 240 + i, _old /  13 + 16, ScreenWidth - 240 + i + 1, _osc[i] / 13 + 16, CommonPaints.OscilloscopePaint);
-								_old = _osc[i];
+								canvas.drawLine(ScreenWidth - 240 + i, previousY /  13 + 16, ScreenWidth - 240 + i + 1, osc[i] / 13 + 16, CommonPaints.OscilloscopePaint);
+								previousY = osc[i];
 							}
-							canvas.drawLine(ScreenWidth - 240 + _osc.length, _old /  13 + 16, ScreenWidth - 240 + _osc.length + 1, 16, CommonPaints.OscilloscopePaint);
+							canvas.drawLine(ScreenWidth - 240 + osc.length, previousY /  13 + 16, ScreenWidth - 240 + osc.length + 1, 16, CommonPaints.OscilloscopePaint);
 						}
 						else
 						{

@@ -740,10 +740,10 @@ public class MidiArea {
 			file = file.substring(1);
 		}
 		if(file.length() > 5) file = file.substring(0, 5);
-		int _dot = file.lastIndexOf('.');
-	    if(_dot > -1) file = file.substring(0, _dot); // Remove extension
-	    int _dot2 = file.indexOf('_');
-	    if(_dot2 > -1) file = file.substring(0, _dot2); //Remove "_"
+		int dotIndex = file.lastIndexOf('.');
+	    if(dotIndex > -1) file = file.substring(0, dotIndex); // Remove extension
+	    int underscoreIndex = file.indexOf('_');
+	    if(underscoreIndex > -1) file = file.substring(0, underscoreIndex); //Remove "_"
 		
 		return file;
 	}
@@ -789,20 +789,20 @@ public class MidiArea {
 				// Five bands per octave, 30, 60, 105, 135 and 165 px up, are the rows of pitches
 				// 2, 4, 7, 9 and 11, the black keys. They are skipped at zoom 4.
 				for(int i = 0;i < 9;i++){
-					float fisrtY = PositionY + screenHeight-(30 / Zoom_PianoRoll) - synth_Height * i;
+					float stripeY = PositionY + screenHeight-(30 / Zoom_PianoRoll) - synth_Height * i;
 					float lastY = PositionY + screenHeight-(165 / Zoom_PianoRoll) - synth_Height * i;
-					if(fisrtY > 0 && lastY < screenHeight){
-						canvas.drawRect(Area_X, fisrtY, 
-								screenWidth, fisrtY+ 15/Zoom_PianoRoll, CommonPaints.Dark_Blue);
-						fisrtY = PositionY + screenHeight-(60 / Zoom_PianoRoll) - synth_Height * i;
-						canvas.drawRect(Area_X, fisrtY, 
-								screenWidth, fisrtY+ 15/Zoom_PianoRoll, CommonPaints.Dark_Blue);
-						fisrtY = PositionY + screenHeight-(105 / Zoom_PianoRoll) - synth_Height * i;
-						canvas.drawRect(Area_X, fisrtY, 
-								screenWidth, fisrtY+ 15/Zoom_PianoRoll, CommonPaints.Dark_Blue);
-						fisrtY = PositionY + screenHeight-(135 / Zoom_PianoRoll) - synth_Height * i;
-						canvas.drawRect(Area_X, fisrtY, 
-								screenWidth, fisrtY+ 15/Zoom_PianoRoll, CommonPaints.Dark_Blue);
+					if(stripeY > 0 && lastY < screenHeight){
+						canvas.drawRect(Area_X, stripeY, 
+								screenWidth, stripeY+ 15/Zoom_PianoRoll, CommonPaints.Dark_Blue);
+						stripeY = PositionY + screenHeight-(60 / Zoom_PianoRoll) - synth_Height * i;
+						canvas.drawRect(Area_X, stripeY, 
+								screenWidth, stripeY+ 15/Zoom_PianoRoll, CommonPaints.Dark_Blue);
+						stripeY = PositionY + screenHeight-(105 / Zoom_PianoRoll) - synth_Height * i;
+						canvas.drawRect(Area_X, stripeY, 
+								screenWidth, stripeY+ 15/Zoom_PianoRoll, CommonPaints.Dark_Blue);
+						stripeY = PositionY + screenHeight-(135 / Zoom_PianoRoll) - synth_Height * i;
+						canvas.drawRect(Area_X, stripeY, 
+								screenWidth, stripeY+ 15/Zoom_PianoRoll, CommonPaints.Dark_Blue);
 						canvas.drawRect(Area_X, lastY, 
 								screenWidth, lastY+ 15/Zoom_PianoRoll, CommonPaints.Dark_Blue);
 					}
@@ -1126,7 +1126,7 @@ public class MidiArea {
 				
 				float length = ref.Width / add;
 				
-				length = AutoPaduOutPatterns(length) / Zoom_TrackRoll;
+				length = AutoPadOutPatterns(length) / Zoom_TrackRoll;
 				
 				if(length < 2) length = 2; // Fix Zoom
 				
@@ -1143,7 +1143,7 @@ public class MidiArea {
 					// alpha is applied, then the old alpha and colour are restored so other
 					// references keep the pattern colour.
 					int alphaOriginal = color.getAlpha();
-					int oR = ref.RefPattern.PaintColor.getColor();
+					int originalColor = ref.RefPattern.PaintColor.getColor();
 					
 					if(ref.ColorAlpha != -1) color.setAlpha(ref.ColorAlpha);
 					if(ref.Selected){
@@ -1163,7 +1163,7 @@ public class MidiArea {
 					}
 					
 					color.setAlpha(alphaOriginal);
-					color.setColor(oR);
+					color.setColor(originalColor);
 					
 					
 					// Rendering audio wave of pattern
@@ -1178,15 +1178,15 @@ public class MidiArea {
 					        	float realPosX = posx;
 								if(ref.RefPattern.Reversed){
 									int wave = ref.RefPattern.m_audio_osc[(int)oscPos] / 2 / Zoom_TrackRoll;
-									float XXX = 0;
+									float lineX = 0;
 									if(Zoom_TrackRoll == 1 ){
-										XXX = realPosX + AutoPaduOutPatterns(ref.Width / (SoundTracker.Tempo/10.0f)) - i;
+										lineX = realPosX + AutoPadOutPatterns(ref.Width / (SoundTracker.Tempo/10.0f)) - i;
 									}else{
-										XXX = realPosX + AutoPaduOutPatterns(ref.Width / (SoundTracker.Tempo/10.0f)) - ref.Width / 2 - i;										
+										lineX = realPosX + AutoPadOutPatterns(ref.Width / (SoundTracker.Tempo/10.0f)) - ref.Width / 2 - i;										
 									}
-									canvas.drawLine(XXX,
+									canvas.drawLine(lineX,
 											(32 / Zoom_TrackRoll) + posY + wave,
-											XXX,
+											lineX,
 											(32 / Zoom_TrackRoll) + posY - wave,
 												m_paint_shine);
 								}else{
@@ -1213,11 +1213,11 @@ public class MidiArea {
 							// clamped to Width. Pitch maps into the 64 px row as 62 - pitch/1.6,
 							// so pitch 96 sits 2 px from the top.
 							if(note.Start < ref.Width * 4){
-								int nXw = (note.Start + note.Length) / 4 / Zoom_TrackRoll;
-								if(nXw > ref.Width / Zoom_TrackRoll) nXw = ref.Width / Zoom_TrackRoll;
+								int noteEndX = (note.Start + note.Length) / 4 / Zoom_TrackRoll;
+								if(noteEndX > ref.Width / Zoom_TrackRoll) noteEndX = ref.Width / Zoom_TrackRoll;
 								float notePos = posY + 62 - (float)note.Note / 1.6f / Zoom_TrackRoll;
 								canvas.drawLine(note.Start / 4/Zoom_TrackRoll  + posx, notePos, 
-										posx + nXw, 
+										posx + noteEndX, 
 										notePos,m_paint_note_selected);
 							}
 						}
@@ -2337,7 +2337,7 @@ public class MidiArea {
 		if(x < Area_X) return -1;
 		if(x > Area_X2) return -1;
 		
-		int trackHeigh = track_station.getHeight() / Zoom_TrackRoll;
+		int trackHeight = track_station.getHeight() / Zoom_TrackRoll;
 		
 		int mouseOverTrackID = GetTrackFromMousePosition(y);
 		
@@ -2351,17 +2351,17 @@ public class MidiArea {
 				if(ref.RefPattern.PatternType == 0){
 					if(x > TrackPositionX * Zoom_TrackRoll + ref.Start &&
 							x < TrackPositionX * Zoom_TrackRoll + (ref.Start + ref.Width) &&
-							y > screenHeight - j*trackHeigh + TrackPositionY &&
-							y < screenHeight - j*trackHeigh + trackHeigh + TrackPositionY &&
+							y > screenHeight - j*trackHeight + TrackPositionY &&
+							y < screenHeight - j*trackHeight + trackHeight + TrackPositionY &&
 							ref.RefTrack.TrackPosition == mouseOverTrackID)
 					{
 						return ref.ID; //Mouse over this Reference
 					}					
 				}else if(ref.RefPattern.PatternType == 1){
 					if(x > TrackPositionX * Zoom_TrackRoll + ref.Start &&
-							x < TrackPositionX * Zoom_TrackRoll + (ref.Start + AutoPaduOutPatterns(ref.Width / (SoundTracker.Tempo/10.0f))) &&
-							y > screenHeight - j*trackHeigh + TrackPositionY &&
-							y < screenHeight - j*trackHeigh + trackHeigh + TrackPositionY &&
+							x < TrackPositionX * Zoom_TrackRoll + (ref.Start + AutoPadOutPatterns(ref.Width / (SoundTracker.Tempo/10.0f))) &&
+							y > screenHeight - j*trackHeight + TrackPositionY &&
+							y < screenHeight - j*trackHeight + trackHeight + TrackPositionY &&
 							ref.RefTrack.TrackPosition == mouseOverTrackID)
 					{
 						return ref.ID; //Mouse over this Reference
@@ -2473,18 +2473,18 @@ public class MidiArea {
         }
         
 		
-        int trackHeigh = track_station.getHeight() / Zoom_TrackRoll;
+        int trackHeight = track_station.getHeight() / Zoom_TrackRoll;
         
         int selectorOvertrackID = -1;
         int selector2OvertrackID = -1;
         
         for(int j = 0;j < 20;j++){
-        	if(SelectorY > screenHeight - j*trackHeigh
-        			&& SelectorY < screenHeight - j*trackHeigh + trackHeigh){
+        	if(SelectorY > screenHeight - j*trackHeight
+        			&& SelectorY < screenHeight - j*trackHeight + trackHeight){
         		selectorOvertrackID = j - 1;
         	}
-        	if(SelectorY2 > screenHeight - j*trackHeigh
-        			&& SelectorY2 < screenHeight - j*trackHeigh + trackHeigh){
+        	if(SelectorY2 > screenHeight - j*trackHeight
+        			&& SelectorY2 < screenHeight - j*trackHeight + trackHeight){
         		selector2OvertrackID = j - 1;
         	}
         }
@@ -2500,7 +2500,7 @@ public class MidiArea {
 				    }
 				}else if(ref.RefPattern.PatternType == 1){
 					if(SelectorX - 1 < ref.Start && SelectorX2 > ref.Start +
-							AutoPaduOutPatterns(ref.Width / (SoundTracker.Tempo/10.0f))){
+							AutoPadOutPatterns(ref.Width / (SoundTracker.Tempo/10.0f))){
 				    	ref.Selected = true;
 				    }
 				}
@@ -2799,7 +2799,7 @@ public class MidiArea {
 		boolean selected = false;
 		SelectorRenderable = false;
 		Log.d("Robin", "Robin: " + "1" );
-        int trackHeigh = track_station.getHeight() / Zoom_TrackRoll;
+        int trackHeight = track_station.getHeight() / Zoom_TrackRoll;
 
 		Log.d("Robin", "Robin: " + "2" );
 
@@ -2813,8 +2813,8 @@ public class MidiArea {
 	            	once = false;
 	            	selectorInUseX = ref.Start;
 	            	selectorInUseX2 = ref.Start;
-	            	selectorInUseY = screenHeight - ((ref.RefTrack.TrackPosition +1) * trackHeigh);
-	            	selectorInUseY2 = screenHeight - ((ref.RefTrack.TrackPosition +1) * trackHeigh);
+	            	selectorInUseY = screenHeight - ((ref.RefTrack.TrackPosition +1) * trackHeight);
+	            	selectorInUseY2 = screenHeight - ((ref.RefTrack.TrackPosition +1) * trackHeight);
             	}
             	SelectorRenderable = true;
             	selected = true;
@@ -2825,15 +2825,15 @@ public class MidiArea {
 	            		if(selectorInUseX2 < ref.Start + ref.Width) selectorInUseX2 = ref.Start + ref.Width;
 	            	}else if(ref.RefPattern.PatternType == 1){
 	            		if(selectorInUseX2 < ref.Start + 
-	            				AutoPaduOutPatterns(ref.Width/ (SoundTracker.Tempo / 10.0f))
+	            				AutoPadOutPatterns(ref.Width/ (SoundTracker.Tempo / 10.0f))
 	            				) 
 	            			selectorInUseX2 = ref.Start + 
-	            			AutoPaduOutPatterns(ref.Width/ (SoundTracker.Tempo / 10.0f));
+	            			AutoPadOutPatterns(ref.Width/ (SoundTracker.Tempo / 10.0f));
 	            	}            	
             	}
 
-            	if(selectorInUseY > screenHeight - ((ref.RefTrack.TrackPosition +1) * trackHeigh)) selectorInUseY = screenHeight - (ref.RefTrack.TrackPosition+1) * trackHeigh;
-            	if(selectorInUseY2 < screenHeight - ((ref.RefTrack.TrackPosition +1) * trackHeigh) + trackHeigh) selectorInUseY2 = screenHeight - ((ref.RefTrack.TrackPosition +1)*trackHeigh) + trackHeigh;
+            	if(selectorInUseY > screenHeight - ((ref.RefTrack.TrackPosition +1) * trackHeight)) selectorInUseY = screenHeight - (ref.RefTrack.TrackPosition+1) * trackHeight;
+            	if(selectorInUseY2 < screenHeight - ((ref.RefTrack.TrackPosition +1) * trackHeight) + trackHeight) selectorInUseY2 = screenHeight - ((ref.RefTrack.TrackPosition +1)*trackHeight) + trackHeight;
             	
             }
 		}
@@ -3191,22 +3191,22 @@ public class MidiArea {
 	 * result is clamped to 0..15. A y exactly on a row border matches no band and gives 0.
 	 */
 	public int GetTrackFromMousePosition(float y){
-		int trackHeigh = track_station.getHeight() / Zoom_TrackRoll;
+		int trackHeight = track_station.getHeight() / Zoom_TrackRoll;
 		
-		int ToFuckReturn = 0;
+		int trackIndex = 0;
 		
         for(int j = 0;j < 30;j++){
-        	if(y > screenHeight - (j+0)*trackHeigh + TrackPositionY
-        			&& y < screenHeight - (j+0)*trackHeigh + trackHeigh + TrackPositionY){
-        		ToFuckReturn = j - 1;
+        	if(y > screenHeight - (j+0)*trackHeight + TrackPositionY
+        			&& y < screenHeight - (j+0)*trackHeight + trackHeight + TrackPositionY){
+        		trackIndex = j - 1;
         		break;
         	}
         }
 		
-		if(ToFuckReturn < 0) ToFuckReturn = 0;
-		else if(ToFuckReturn > 15) ToFuckReturn = 15;
+		if(trackIndex < 0) trackIndex = 0;
+		else if(trackIndex > 15) trackIndex = 15;
 		
-		return ToFuckReturn;
+		return trackIndex;
 	}
 	
 	public Track GetTrackByID(int trackID){
@@ -3289,16 +3289,16 @@ public class MidiArea {
 	private void DeleteAllUnusedPatterns(){
 		ArrayList<Pattern> patternToRemove = new ArrayList<Pattern>();
 		for(Pattern pattern : Track.m_patterns){
-			boolean okey_heExist = false;
+			boolean isUsed = false;
 			for(Reference ref : Track.m_references){
 				if(ref.RefPattern.equals(pattern)){
-					okey_heExist = true;
+					isUsed = true;
 				}
 			}
 			if(TrackUndoRedoInstance.PatternID_Exists(pattern.GetID())){
-				okey_heExist = true;
+				isUsed = true;
 			}
-			if(!okey_heExist){
+			if(!isUsed){
 				EasyLog.D("Pattern does not used by any reference: " + pattern.Name);
 				patternToRemove.add(pattern);
 			}
@@ -3450,13 +3450,13 @@ public class MidiArea {
 	 * Rescales OriginalWidth for every reference of the pattern. Switching to audio multiplies it
 	 * by Tempo/10, so 64 becomes 768 at tempo 120. SwitchToNotes resets it to 64.
 	 */
-	public void SwitchToAudio(Reference reference, boolean inserHistory){
+	public void SwitchToAudio(Reference reference, boolean insertHistory){
 		int old_width = reference.Width;
 		
 		reference.RefPattern.PatternType = 1;
 		reference.RefPattern.OriginalWidth = (int) (reference.RefPattern.OriginalWidth * (SoundTracker.Tempo / 10.0f));
 		
-		if(inserHistory){
+		if(insertHistory){
 			Application.This.m_panel.midiArea.TrackUndoRedoInstance.SetActions(new UndoRedo[] {
 					new UndoRedo("CHANGED_SWITCHTOAUDIO", "REFERENCE",  reference.ID, new String[] {
 						"patid=" + reference.RefPattern.GetID(),
@@ -3480,13 +3480,13 @@ public class MidiArea {
 		SwitchToNotes(reference, true);
 	}
 	
-	public void SwitchToNotes(Reference reference, boolean inserHistory){
+	public void SwitchToNotes(Reference reference, boolean insertHistory){
 		int old_width = reference.Width;
 		
 		reference.RefPattern.PatternType = 0;
 		reference.RefPattern.OriginalWidth = 64;
 		
-		if(inserHistory){
+		if(insertHistory){
 			Application.This.m_panel.midiArea.TrackUndoRedoInstance.SetActions(new UndoRedo[] {
 					new UndoRedo("CHANGED_SWITCHTONOTES", "REFERENCE",  reference.ID, new String[] {
 						"patid=" + reference.RefPattern.GetID(),
@@ -3510,7 +3510,7 @@ public class MidiArea {
 	 * Drops the fraction, then rounds up to the next multiple of 64. 100 gives 128, 64 stays 64,
 	 * 64.9 gives 64 and 0 stays 0.
 	 */
-	public int AutoPaduOutPatterns(float Length){
+	public int AutoPadOutPatterns(float Length){
 		int length = (int)Length;
 		int bars = length / 64;
 		bars = bars * 64;

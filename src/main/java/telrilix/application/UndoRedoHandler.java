@@ -545,11 +545,11 @@ public class UndoRedoHandler
 	{
 		for(Object s : in)
 		{
-			String[] splited = ((String)s).split("=");
-			if(splited.length>1)
-				if(splited[0].equals(attribute))
+			String[] pair = ((String)s).split("=");
+			if(pair.length>1)
+				if(pair[0].equals(attribute))
 				{
-					return splited[1];
+					return pair[1];
 				}
 		}
 		return null;

@@ -279,7 +279,7 @@ public class FormExportSong
                         while (Application.This.m_panel.midiArea.m_soundTracker.GetGenerateProcess() == null);
                         while (Application.This.m_panel.midiArea.m_soundTracker.GetGenerateProcess() != null)
                         {
-                            Application.This.m_panel.RenderFromAntoherThread();
+                            Application.This.m_panel.RenderFromAnotherThread();
                             Thread.sleep(60);
                         }
                     }

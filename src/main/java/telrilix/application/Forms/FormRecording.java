@@ -195,7 +195,7 @@ public class FormRecording {
 	                		// Refreshes the live waveform about every 30 ms and asks the panel to
 	                		// redraw from this thread.
 	                		waveView = Application.This.m_panel.midiArea.m_soundTracker.GetRecordingView();
-	                		Application.This.m_panel.RenderFromAntoherThread();
+	                		Application.This.m_panel.RenderFromAnotherThread();
 							Thread.sleep(30);
 						}
 					}

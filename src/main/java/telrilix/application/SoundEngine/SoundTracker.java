@@ -605,8 +605,8 @@ public class SoundTracker
 
 
 
-                            if (lastRefPositionNLength < ref.Start + m.AutoPaduOutPatterns(ref.Width / (Tempo / 10))) {
-                                lastRefPositionNLength = ref.Start + m.AutoPaduOutPatterns(ref.Width / (Tempo / 10));
+                            if (lastRefPositionNLength < ref.Start + m.AutoPadOutPatterns(ref.Width / (Tempo / 10))) {
+                                lastRefPositionNLength = ref.Start + m.AutoPadOutPatterns(ref.Width / (Tempo / 10));
                             }
                         }
 
@@ -740,7 +740,7 @@ public class SoundTracker
 
                         }else{
 
-                            Application.This.m_panel.RenderFromAntoherThread();
+                            Application.This.m_panel.RenderFromAnotherThread();
 
                             int[] patternSound_l;
                             int[] patternSound_r;
@@ -775,7 +775,7 @@ public class SoundTracker
 
                                     // Width is scaled by 10 / Tempo and then padded. mPart holds
                                     // exactly two interleaved channels of that width.
-                                    float widthPadded = Application.This.m_panel.midiArea.AutoPaduOutPatterns(pat.OriginalWidth / (Tempo / 10));
+                                    float widthPadded = Application.This.m_panel.midiArea.AutoPadOutPatterns(pat.OriginalWidth / (Tempo / 10));
 
                                     patternSound_l = new int[(int) ((4 * Tempo * 32) * widthPadded)];
                                     patternSound_r = new int[(int) ((4 * Tempo * 32) * widthPadded)];
