@@ -84,9 +84,9 @@ public class Application extends Activity
 		Track.Initialize();
 	}
 	
-	public static void SetInputString(PointerString String)
+	public static void SetInputString(PointerString pointerString)
 	{
-		_string = String;
+		_string = pointerString;
 	}
 	
 	/**
@@ -191,7 +191,7 @@ public class Application extends Activity
 					{
 						// Any open notice is closed first so that the confirmation question can
 						// take its place. Forms are closed only once the user confirms.
-						ClouseAllNotices();
+						CloseAllNotices();
 						m_panel.midiArea.m_noticeQuestion.Show(
 								new Runnable() 
 							    {
@@ -307,7 +307,7 @@ public class Application extends Activity
 	/**
 	 * Closes the question notice only. The forms stay as they are.
 	 */
-	public void ClouseAllNotices()
+	public void CloseAllNotices()
 	{
 		if(m_panel.midiArea.m_noticeQuestion.Enable) {m_panel.midiArea.m_noticeQuestion.Close();}
 	}
@@ -451,11 +451,11 @@ public class Application extends Activity
 																	BitmapFactory.decodeResource(GetResources, R.drawable.button_converttoaudio_pressed),
 																	BitmapFactory.decodeResource(GetResources, R.drawable.button_converttoaudio_dissable), 2, -1);
 	
-		Button m_button_musicroom_selector_swichToAudio = new Button(BitmapFactory.decodeResource(GetResources, R.drawable.button_switchtoaudio),
+		Button m_button_musicroom_selector_switchToAudio = new Button(BitmapFactory.decodeResource(GetResources, R.drawable.button_switchtoaudio),
 																	BitmapFactory.decodeResource(GetResources, R.drawable.button_switchtoaudio_pressed),
 																	BitmapFactory.decodeResource(GetResources, R.drawable.button_switchtoaudio_dissable), 2, -1);
 		
-		Button m_button_musicroom_selector_swichToNotes = new Button(BitmapFactory.decodeResource(GetResources, R.drawable.button_switchtonotes),
+		Button m_button_musicroom_selector_switchToNotes = new Button(BitmapFactory.decodeResource(GetResources, R.drawable.button_switchtonotes),
 																	BitmapFactory.decodeResource(GetResources, R.drawable.button_switchtonotes_pressed),
 																	BitmapFactory.decodeResource(GetResources, R.drawable.button_switchtonotes_dissable), 2, -1);
 		
@@ -587,8 +587,8 @@ public class Application extends Activity
 			m_button_musicroom_selector_pianoroll.Dissable(true, true);
 			m_button_musicroom_selector_resizeleft.Dissable(true, true);
 			m_button_musicroom_selector_resizeright.Dissable(true, true);
-			m_button_musicroom_selector_swichToAudio.Dissable(true, true);
-			m_button_musicroom_selector_swichToNotes.Dissable(true, true);
+			m_button_musicroom_selector_switchToAudio.Dissable(true, true);
+			m_button_musicroom_selector_switchToNotes.Dissable(true, true);
 			midiArea.DissableAllTrackButtons();	
 	
 			m_slider_tempo.SliderOffsetX = 4;
@@ -626,8 +626,8 @@ public class Application extends Activity
 			m_button_musicroom_selector_pianoroll.Dissable(false);
 			m_button_musicroom_selector_resizeleft.Dissable(false);
 			m_button_musicroom_selector_resizeright.Dissable(false);
-			m_button_musicroom_selector_swichToAudio.Dissable(false);
-			m_button_musicroom_selector_swichToNotes.Dissable(false);
+			m_button_musicroom_selector_switchToAudio.Dissable(false);
+			m_button_musicroom_selector_switchToNotes.Dissable(false);
 			
 	    	if(remember_pen_pressed_whenPlaying)
 	    	{
@@ -734,7 +734,7 @@ public class Application extends Activity
 		 * inputs give 220 - 800/2 = -180 again. ScreenWidth and ScreenHeight are 0 until the first
 		 * onDraw.
 		 */
-		public void PrepeareZoomIn()
+		public void PrepareZoomIn()
 		{
 			if(midiArea.m_room == 1)
 			{
@@ -766,11 +766,11 @@ public class Application extends Activity
 		}
 		
 		/**
-		 * Reverse of PrepeareZoomIn. At zoom 4 the shift uses the full screen size divided by zoom
+		 * Reverse of PrepareZoomIn. At zoom 4 the shift uses the full screen size divided by zoom
 		 * instead of half of it. Integer halving of image_x2 truncates toward zero, for example
 		 * -181 / 2 = -90.
 		 */
-		public void PrepeareZoomOut()
+		public void PrepareZoomOut()
 		{
 			if(midiArea.m_room == 1)
 			{
@@ -822,10 +822,10 @@ public class Application extends Activity
 		public int ScreenWidth = 0;
 		public int ScreenHeight = 0;
 	
-		float _x_1 = 0;
-		float _y_1 = 0;
-		float _x_2 = 0;
-		float _y_2 = 0;
+		float down_x = 0;
+		float down_y = 0;
+		float up_x = 0;
+		float up_y = 0;
 		
 		/**
 		 * Written as false on every move while a room is active. It is not read in this class.
@@ -858,8 +858,8 @@ public class Application extends Activity
 
 			m_start_mouse_x = java.lang.Math.round(event.getX(id));
 			m_start_mouse_y = java.lang.Math.round(event.getY(id));
-			_x_1 = m_start_mouse_x;
-			_y_1 = m_start_mouse_y;
+			down_x = m_start_mouse_x;
+			down_y = m_start_mouse_y;
 			// The first enabled form in this order takes the touch exclusively, with the notice
 			// question first. MouseMove and MouseUp use the same order and must be kept in step
 			// with it. onDraw paints these forms in a different order.
@@ -1065,13 +1065,13 @@ public class Application extends Activity
 									selectorButtonsIsTrigged = true;
 								} 
 								else
-								if(m_button_musicroom_selector_swichToAudio.SelectIfMouseOver(m_start_mouse_x, m_start_mouse_y) && midiArea.m_room == 2)
+								if(m_button_musicroom_selector_switchToAudio.SelectIfMouseOver(m_start_mouse_x, m_start_mouse_y) && midiArea.m_room == 2)
 								{
 									drawSelector = false;
 									selectorButtonsIsTrigged = true;
 								} 
 								else
-								if(m_button_musicroom_selector_swichToNotes.SelectIfMouseOver(m_start_mouse_x, m_start_mouse_y) && midiArea.m_room == 2)
+								if(m_button_musicroom_selector_switchToNotes.SelectIfMouseOver(m_start_mouse_x, m_start_mouse_y) && midiArea.m_room == 2)
 								{
 									drawSelector = false;
 									selectorButtonsIsTrigged = true;
@@ -1363,8 +1363,8 @@ public class Application extends Activity
 			int x = (int) java.lang.Math.round(event.getX(id));
 			int y = (int) java.lang.Math.round(event.getY(id));
 	
-			_x_2 = x;
-			_y_2 = y;
+			up_x = x;
+			up_y = y;
 			if(midiArea.m_noticeQuestion.Enable) midiArea.m_noticeQuestion.MouseInput_up(x, y);
 			else if(midiArea.m_virtualKeyboard.Enable) midiArea.m_virtualKeyboard.MouseInput_up(x, y);
 			else if(midiArea.m_frmTrackSettings.Enable) midiArea.m_frmTrackSettings.MouseInput_up(x, y);
@@ -1680,7 +1680,7 @@ public class Application extends Activity
 								selectorButtonsIsTrigged = true;
 							} 
 							else
-							if(m_button_musicroom_selector_swichToAudio.IsPressed(x, y) && midiArea.m_room == 2)
+							if(m_button_musicroom_selector_switchToAudio.IsPressed(x, y) && midiArea.m_room == 2)
 							{
 								if(midiArea.GetAllSelectedReferences().size() == 1)
 								{
@@ -1690,7 +1690,7 @@ public class Application extends Activity
 								selectorButtonsIsTrigged = true;
 							} 
 							else
-							if(m_button_musicroom_selector_swichToNotes.IsPressed(x, y) && midiArea.m_room == 2)
+							if(m_button_musicroom_selector_switchToNotes.IsPressed(x, y) && midiArea.m_room == 2)
 							{
 								if(midiArea.GetAllSelectedReferences().size() == 1)
 								{
@@ -1738,8 +1738,8 @@ public class Application extends Activity
 						m_button_musicroom_selector_makeUniq.Pressed = false;
 						m_button_musicroom_selector_new.Pressed = false;
 						m_button_musicroom_selector_convertToAudio.Pressed = false;
-						m_button_musicroom_selector_swichToAudio.Pressed = false;
-						m_button_musicroom_selector_swichToNotes.Pressed = false;
+						m_button_musicroom_selector_switchToAudio.Pressed = false;
+						m_button_musicroom_selector_switchToNotes.Pressed = false;
 						m_button_musicroom_selector_audioSettings.Pressed = false;
 						m_button_musicroom_selector_copy.Pressed = false;
 						m_button_musicroom_selector_autoGrid.Pressed = false;
@@ -1753,8 +1753,8 @@ public class Application extends Activity
 						{
 							// If the gesture started or ended outside the edit area, or above
 							// Area_Y, only the track roll still finishes its selection.
-							if(_x_1 < midiArea.Area_X - 50 || _x_2 < midiArea.Area_X - 50 || _x_1 > midiArea.Area_X2 || _x_2 > midiArea.Area_X2 
-									|| _y_1 < midiArea.Area_Y || _y_2 < midiArea.Area_Y)
+							if(down_x < midiArea.Area_X - 50 || up_x < midiArea.Area_X - 50 || down_x > midiArea.Area_X2 || up_x > midiArea.Area_X2 
+									|| down_y < midiArea.Area_Y || up_y < midiArea.Area_Y)
 							{
 								if(midiArea.m_room == 2)
 								{
@@ -1818,8 +1818,8 @@ public class Application extends Activity
 							&& !m_button_musicroom_selector_makeUniq.Pressed
 							&& !m_button_musicroom_selector_new.Pressed
 							&& !m_button_musicroom_selector_convertToAudio.Pressed
-							&& !m_button_musicroom_selector_swichToAudio.Pressed
-							&& !m_button_musicroom_selector_swichToNotes.Pressed
+							&& !m_button_musicroom_selector_switchToAudio.Pressed
+							&& !m_button_musicroom_selector_switchToNotes.Pressed
 							&& !m_button_musicroom_selector_audioSettings.Pressed
 							)
 					{
@@ -1984,11 +1984,11 @@ public class Application extends Activity
 					m_button_musicroom_selector_convertToAudio.X = m_button_musicroom_selector_noteSettings.X - m_button_musicroom_selector_noteSettings.Width - 5;
 					m_button_musicroom_selector_convertToAudio.Y = m_button_musicroom_selector_pianoroll.Y;
 	
-					m_button_musicroom_selector_swichToAudio.X = m_button_musicroom_selector_convertToAudio.X;
-					m_button_musicroom_selector_swichToAudio.Y = m_button_musicroom_selector_convertToAudio.Y;
+					m_button_musicroom_selector_switchToAudio.X = m_button_musicroom_selector_convertToAudio.X;
+					m_button_musicroom_selector_switchToAudio.Y = m_button_musicroom_selector_convertToAudio.Y;
 					
-					m_button_musicroom_selector_swichToNotes.X = m_button_musicroom_selector_convertToAudio.X;
-					m_button_musicroom_selector_swichToNotes.Y = m_button_musicroom_selector_convertToAudio.Y;
+					m_button_musicroom_selector_switchToNotes.X = m_button_musicroom_selector_convertToAudio.X;
+					m_button_musicroom_selector_switchToNotes.Y = m_button_musicroom_selector_convertToAudio.Y;
 					
 					if(midiArea.m_room == 1)
 					{
@@ -2022,9 +2022,9 @@ public class Application extends Activity
 								
 								Button.drawCanvasButton(m_button_musicroom_selector_pianoroll, canvas);
 								
-								m_button_musicroom_selector_swichToNotes.Dissable(true);
+								m_button_musicroom_selector_switchToNotes.Dissable(true);
 								m_button_musicroom_selector_convertToAudio.Dissable(true);
-								m_button_musicroom_selector_swichToAudio.Dissable(true);
+								m_button_musicroom_selector_switchToAudio.Dissable(true);
 								// A type-0 pattern that has notes offers conversion to audio, and
 								// an empty one offers a switch to audio. Other types offer a
 								// switch back to notes only when they have no AudioFile.
@@ -2040,27 +2040,27 @@ public class Application extends Activity
 								else
 								{
 									if(m_button_musicroom_selector_move.IsDissabled())
-										m_button_musicroom_selector_swichToAudio.Dissable(true);
+										m_button_musicroom_selector_switchToAudio.Dissable(true);
 									else
-										m_button_musicroom_selector_swichToAudio.Dissable(false);
+										m_button_musicroom_selector_switchToAudio.Dissable(false);
 									
-									Button.drawCanvasButton(m_button_musicroom_selector_swichToAudio, canvas);
+									Button.drawCanvasButton(m_button_musicroom_selector_switchToAudio, canvas);
 								}					
 							}
 							else
 							{
 								
 								m_button_musicroom_selector_convertToAudio.Dissable(true);
-								m_button_musicroom_selector_swichToAudio.Dissable(true);
-								m_button_musicroom_selector_swichToNotes.Dissable(true);
+								m_button_musicroom_selector_switchToAudio.Dissable(true);
+								m_button_musicroom_selector_switchToNotes.Dissable(true);
 								if(ref.RefPattern.AudioFile == null)
 								{
 									if(m_button_musicroom_selector_move.IsDissabled())
-										m_button_musicroom_selector_swichToNotes.Dissable(true);
+										m_button_musicroom_selector_switchToNotes.Dissable(true);
 									else
-										m_button_musicroom_selector_swichToNotes.Dissable(false);
+										m_button_musicroom_selector_switchToNotes.Dissable(false);
 									
-									Button.drawCanvasButton(m_button_musicroom_selector_swichToNotes, canvas);
+									Button.drawCanvasButton(m_button_musicroom_selector_switchToNotes, canvas);
 								}					
 							}
 						}
@@ -2168,8 +2168,8 @@ public class Application extends Activity
 				if(ScreenWidth - 310 - 42 > m_slider_tempo.X + m_slider_tempo.LengthHorizont + 6)
 				{
 					// Sizes are shown in whole megabytes, using integer division by 1024 twice.
-					short memory_total = (short) (int) (s_runtime.maxMemory() / 1024 / 1024);
-					short memory_used = (short) (int) ((s_runtime.totalMemory() - s_runtime.freeMemory()) / 1024 / 1024);
+					short memory_total = (short) (s_runtime.maxMemory() / 1024 / 1024);
+					short memory_used = (short) ((s_runtime.totalMemory() - s_runtime.freeMemory()) / 1024 / 1024);
 				
 					canvas.drawBitmap(m_panel_glass, ScreenWidth - 310 - 42, 1, null);
 					canvas.drawText("Mem: " + memory_used + "Mb/" + memory_total + "Mb", ScreenWidth - 300 - 42, 15, CommonPaints.TextSmallGlass);	

@@ -155,8 +155,8 @@ public class MidiArea {
 	ArrayList<Integer> m_playedNotesByUser = new ArrayList<Integer>();
 	private Bitmap m_octave_marker_a_ = null, m_octave_marker_b = null, m_octave_marker_c = null, m_octave_marker_d = null;
 	private Bitmap m_scaled_octave_marker_a_ = null, m_scaled_octave_marker_b = null, m_scaled_octave_marker_c = null, m_scaled_octave_marker_d = null;
-    int _tStart = 0;
-    Note _tNote = null;
+    int _recordingStart = 0;
+    Note _recordingNote = null;
     int _playedNoteSoundID = -1;
 	Object _lock = new Object();
 	
@@ -190,7 +190,7 @@ public class MidiArea {
 	private ArrayList<Integer> CurrentChangingReference_Start = new ArrayList<Integer>();
 	private ArrayList<Integer> CurrentChangingReference_InTrack = new ArrayList<Integer>();	
 	
-	private float _startPost = 0;
+	private float _startPos = 0;
 	/**
 	 * The sound key for each note started by PlaySound, so StopSound can end it.
 	 */
@@ -391,14 +391,14 @@ public class MidiArea {
 		MidiArea.this.m_playedNotesByUser.add(note);
 		if(_recordPlaying){
 			synchronized(_lock){
-				_tNote = fakeNote; 
+				_recordingNote = fakeNote; 
 				// Converts the play clock to note ticks. With a range set, ticks count from the
 				// range start so the recorded note lands inside it.
-				_tStart = (int) (m_time * (4.0f / SoundTracker.Tempo) * 4);
+				_recordingStart = (int) (m_time * (4.0f / SoundTracker.Tempo) * 4);
 				if(Starter_position > -1)
-					_tStart += Starter_position;
-				_tNote.Start = _tStart;
-				MidiArea.this.m_notes.add(_tNote);
+					_recordingStart += Starter_position;
+				_recordingNote.Start = _recordingStart;
+				MidiArea.this.m_notes.add(_recordingNote);
 			}
 		}
 	}
@@ -623,23 +623,23 @@ public class MidiArea {
 			}else{
 				StopAllSound();
 			}
-			if(_tNote != null){
+			if(_recordingNote != null){
 				synchronized(_lock){
 					// A recorded tap shorter than 2 ticks is stretched to 2, the minimum note
 					// length used throughout.
-					if(_tNote.Length < 2) _tNote.Length = 2;
+					if(_recordingNote.Length < 2) _recordingNote.Length = 2;
 					m_referenceHolder.RefPattern.UndoRedoInstance.SetActions(
 								new UndoRedo[] {
-										new UndoRedo("ADDED", "NOTE", _tNote.ID, new String[] {
-											    "id=" + _tNote.ID,
-												"start=" + _tNote.Start,
-												"length=" + _tNote.Length,
-												"volyme=" + _tNote.Volyme,
-												"pan=" + _tNote.Pan,
-												"note=" + _tNote.Note
+										new UndoRedo("ADDED", "NOTE", _recordingNote.ID, new String[] {
+											    "id=" + _recordingNote.ID,
+												"start=" + _recordingNote.Start,
+												"length=" + _recordingNote.Length,
+												"volyme=" + _recordingNote.Volyme,
+												"pan=" + _recordingNote.Pan,
+												"note=" + _recordingNote.Note
 										})
 								});
-					_tNote = null;
+					_recordingNote = null;
 				}
 			}
 			m_playedNotesByUser.clear();
@@ -1470,13 +1470,13 @@ public class MidiArea {
 			}
 		}
 		
-		PrepearePianoRollRoomContents();
+		PreparePianoRollRoomContents();
 		
 		// Pairs with SoundManager.Initialize in LoadPianoRollRoom.
 		SoundManager.Release();
 	}
 	
-	public void PrepearePianoRollRoomContents(){
+	public void PreparePianoRollRoomContents(){
 		int highest = 0;
 		
 		int size = m_notes.size();
@@ -1513,7 +1513,7 @@ public class MidiArea {
 					if(m_room == 2 || m_room == 3){
 				        wasPlaying = m_soundTracker.play(m_track);
 					}else if(m_room == 1){
-						PrepearePianoRollRoomContents();
+						PreparePianoRollRoomContents();
 						wasPlaying = m_soundTracker.play(m_referenceHolder);
 					}					
 				}
@@ -1576,7 +1576,7 @@ public class MidiArea {
 	}
 	
 	public void StaticRecord(){
-		this.PrepearePianoRollRoomContents();
+		this.PreparePianoRollRoomContents();
 		Thread recordThread = new Thread(new Runnable() {
 			
 			float time = 0;
@@ -1586,7 +1586,7 @@ public class MidiArea {
 			int currentTime = 0, realTime = 0;
 			
 			private void CalculateTime(){
-				PrepearePianoRollRoomContents();
+				PreparePianoRollRoomContents();
 				// time counts samples at 44,100 per second for the whole prepared width. Each
 				// width unit is 4 note ticks, hence the factor 4 here.
 				time = (int)( m_referenceHolder._prepareWidth * (4.0f * SoundTracker.Tempo * 32.0f));
@@ -1626,38 +1626,38 @@ public class MidiArea {
 				        // The held note is shared with NotePressed and MouseInput_up, which take
 				        // the same lock before touching it.
 				        synchronized(_lock){
-				        	if(_tNote != null){
-								_tNote.Length = (int) (m_time*(4.0f/SoundTracker.Tempo)*4 - _tStart);
+				        	if(_recordingNote != null){
+								_recordingNote.Length = (int) (m_time*(4.0f/SoundTracker.Tempo)*4 - _recordingStart);
 							}
 					        currentTime = (int) System.currentTimeMillis();
 					        // Once elapsed time passes the loop length, the recording wraps. A
 					        // held note is closed at the end of the reference with a length of at
 					        // least 2, it is committed to undo, and the clock restarts.
 					        if(now > end){	        	
-					        	if(_tNote != null){
-						        	_tNote.Length =  m_referenceHolder.Width * 4 - _tNote.Start - 2;
-									if(_tNote.Length < 2) _tNote.Length = 2;
+					        	if(_recordingNote != null){
+						        	_recordingNote.Length =  m_referenceHolder.Width * 4 - _recordingNote.Start - 2;
+									if(_recordingNote.Length < 2) _recordingNote.Length = 2;
 									
 									m_referenceHolder.RefPattern.UndoRedoInstance.SetActions(
 											new UndoRedo[] {
-													new UndoRedo("ADDED", "NOTE", _tNote.ID, new String[] {
-														    "id=" + _tNote.ID,
-															"start=" + _tNote.Start,
-															"length=" + _tNote.Length,
-															"volyme=" + _tNote.Volyme,
-															"pan=" + _tNote.Pan,
-															"note=" + _tNote.Note
+													new UndoRedo("ADDED", "NOTE", _recordingNote.ID, new String[] {
+														    "id=" + _recordingNote.ID,
+															"start=" + _recordingNote.Start,
+															"length=" + _recordingNote.Length,
+															"volyme=" + _recordingNote.Volyme,
+															"pan=" + _recordingNote.Pan,
+															"note=" + _recordingNote.Note
 													})
 											});
 					        	}
-								_tNote = null;
+								_recordingNote = null;
 								playingNotes.clear();
 								
 								start = currentTime;
 					        }
-							if(_tNote != null){
+							if(_recordingNote != null){
 								if(Starter_position > -1)
-									_tNote.Length += Starter_position;
+									_recordingNote.Length += Starter_position;
 							}
 					        now = currentTime - start;
 					        // Scales elapsed milliseconds back to samples. Dividing by 512 then
@@ -1860,7 +1860,7 @@ public class MidiArea {
 		
 		// Uses the view's own height here, not the screenHeight field that Render keeps.
 		float screenHeight = m_panel.getHeight();
-		_startPost = mouseX;
+		_startPos = mouseX;
 		
 		mouseX *= Zoom_PianoRoll;
 		
@@ -1916,7 +1916,7 @@ public class MidiArea {
 		
 		// Movement within 10 px of where the note was placed is ignored, so a tap does not resize
 		// the note.
-		if(mouseX > this._startPost - 10 && mouseX < this._startPost + 10) return -1;
+		if(mouseX > this._startPos - 10 && mouseX < this._startPos + 10) return -1;
 		
 	        mouseX *= Zoom_PianoRoll;
 	        Note thisNote = Note.findNote(noteID, m_notes);
@@ -2511,14 +2511,14 @@ public class MidiArea {
 	}
 	
 	/**
-	 * Volume/pan edits are recorded in two steps: Prepeare before the edit and Submit after it.
+	 * Volume/pan edits are recorded in two steps: Prepare before the edit and Submit after it.
 	 * Both calls must get the same notes in the same order.
 	 */
-	public void PrepeareHistoryNotes(ArrayList<Note> prepeareNotes){
+	public void PrepareHistoryNotes(ArrayList<Note> prepareNotes){
 		CurrentChangingNotes_Volyme.clear();
 		CurrentChangingNotes_Pan.clear();
 		
-		for(Note note : prepeareNotes){
+		for(Note note : prepareNotes){
 			CurrentChangingNotes_Volyme.add(note.Volyme);
 			CurrentChangingNotes_Pan.add(note.Pan);			
 		}
@@ -2564,7 +2564,7 @@ public class MidiArea {
 	}
 	
 	/**
-	 * Drops a snapshot taken by PrepeareHistoryNotes without recording an undo entry.
+	 * Drops a snapshot taken by PrepareHistoryNotes without recording an undo entry.
 	 */
 	public void ClearHistoryBecauseWeWant(){
 		CurrentChangingNotes.clear();
@@ -3311,20 +3311,20 @@ public class MidiArea {
 	
 	/**
 	 * Zoom takes the values 1, 2 and 4, and a larger value shows more ticks per pixel. Zooming in
-	 * halves it and stops at 1 without calling PrepeareZoomIn.
+	 * halves it and stops at 1 without calling PrepareZoomIn.
 	 */
 	public void TrackRoll_zoomin(){
 		if(m_room == 1){
 			Zoom_PianoRoll /= 2;
 			if(Zoom_PianoRoll < 1) Zoom_PianoRoll = 1;
 			else
-			Application.This.m_panel.PrepeareZoomIn();
+			Application.This.m_panel.PrepareZoomIn();
 			UpdateSelection();
 		}else if(m_room == 2){
 			Zoom_TrackRoll /= 2;
 			if(Zoom_TrackRoll < 1) Zoom_TrackRoll = 1;
 			else
-			Application.This.m_panel.PrepeareZoomIn();
+			Application.This.m_panel.PrepareZoomIn();
 			UpdateSelection_forTracks();
 		}
 	}
@@ -3334,13 +3334,13 @@ public class MidiArea {
 			Zoom_PianoRoll *= 2;
 			if(Zoom_PianoRoll > 4) Zoom_PianoRoll = 4;
 			else
-			Application.This.m_panel.PrepeareZoomOut();
+			Application.This.m_panel.PrepareZoomOut();
 			UpdateSelection();
 		}else if(m_room == 2){
 			Zoom_TrackRoll *= 2;
 			if(Zoom_TrackRoll > 4) Zoom_TrackRoll = 4;
 			else
-			Application.This.m_panel.PrepeareZoomOut();
+			Application.This.m_panel.PrepareZoomOut();
 			UpdateSelection_forTracks();
 		}
 	}

@@ -39,7 +39,7 @@ public class AudioPatternTest extends AppTestBase {
 		Files.copy(new File(path("Instruments/Piano/c5.wav")).toPath(), new File(path("Audio samples/tone.wav")).toPath());
 		Reference ref = selectNewPattern();
 		Pattern pattern = ref.RefPattern;
-		tapRightEnd(panel.m_button_musicroom_selector_swichToAudio);
+		tapRightEnd(panel.m_button_musicroom_selector_switchToAudio);
 		assertEquals(1, pattern.PatternType);
 		assertNull(pattern.AudioFile);
 
@@ -99,10 +99,10 @@ public class AudioPatternTest extends AppTestBase {
 	@Test
 	public void switchToNotesTurnsAnEmptyAudioPatternBack() {
 		Reference ref = selectNewPattern();
-		tapRightEnd(panel.m_button_musicroom_selector_swichToAudio);
+		tapRightEnd(panel.m_button_musicroom_selector_switchToAudio);
 		assertEquals(1, ref.RefPattern.PatternType);
 		draw();
-		tapRightEnd(panel.m_button_musicroom_selector_swichToNotes);
+		tapRightEnd(panel.m_button_musicroom_selector_switchToNotes);
 		assertEquals(0, ref.RefPattern.PatternType);
 		assertEquals(64, ref.Width);
 		touch(RIGHT_X, UNDO_Y);

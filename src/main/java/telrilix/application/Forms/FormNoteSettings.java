@@ -102,7 +102,7 @@ public class FormNoteSettings {
 		
 		// Records the notes before any edit so that Exit can clear the record and Done can submit
 		// it.
-		Application.This.m_panel.midiArea.PrepeareHistoryNotes(m_notes);
+		Application.This.m_panel.midiArea.PrepareHistoryNotes(m_notes);
 	}
 	public void Close()
 	{

@@ -282,7 +282,7 @@ public class FormRecording {
 	 * two-channel audio, then plays it. Save copies this file, so what is saved is the last
 	 * previewed version.
 	 */
-	private void _PrepeareRecordedFile()
+	private void _PrepareRecordedFile()
 	{
 		String fileName = FolderHandler.StartupPath+".temp/"+recordFilename;
 		File createdFile = new File(fileName);
@@ -373,7 +373,7 @@ public class FormRecording {
 			{
 				if(isPreviewPlaying == false)
 				{
-					_PrepeareRecordedFile();
+					_PrepareRecordedFile();
 				}
 				else
 				{
