@@ -458,7 +458,7 @@ public class ProjectFormat {
 			track.Release = 0;
 			track.Attack = 0;
 			track.FXModuleID=0;
-			track.m_patternsThatNeedsToReGenerate.clear();
+			track.m_patternsWithCachedRender.clear();
 			track.Instrument = null;
 			track.Enable = false;
 		}

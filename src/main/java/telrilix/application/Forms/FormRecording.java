@@ -156,7 +156,7 @@ public class FormRecording {
     		Application.This.m_panel.midiArea.m_soundTracker.StopRecording();
 			// Same busy-wait as in Record(), so the recording is finished before release
 			// continues.
-			while(Application.This.m_panel.midiArea.m_soundTracker.StoppedFinnished == false)
+			while(Application.This.m_panel.midiArea.m_soundTracker.StoppedFinished == false)
 				{}
 		}
 	}
@@ -224,7 +224,7 @@ public class FormRecording {
 				Application.This.m_panel.midiArea.m_soundTracker.StopRecording();
 				// Busy-waits until the tracker has finished stopping, so the file is complete
 				// before _LoadRecordedFile reads it.
-				while(Application.This.m_panel.midiArea.m_soundTracker.StoppedFinnished == false)
+				while(Application.This.m_panel.midiArea.m_soundTracker.StoppedFinished == false)
 				{}
 			}
 		}

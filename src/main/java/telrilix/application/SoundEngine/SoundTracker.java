@@ -42,8 +42,8 @@ public class SoundTracker
     /**
      * False from StopRecording until record() has finished writing the wave file.
      */
-    public volatile boolean StoppedFinnished = true;
-    public boolean m_forceStoped = false;
+    public volatile boolean StoppedFinished = true;
+    public boolean m_forceStopped = false;
     public volatile boolean isGenerating = false;
     
     private int TotalCalcTime = 100,CurrentCalcTime = 0;
@@ -121,7 +121,7 @@ public class SoundTracker
             file.createNewFile();
         } catch (IOException e)
         {
-            // Thrown outside the try below, so it reaches the caller and StoppedFinnished is not
+            // Thrown outside the try below, so it reaches the caller and StoppedFinished is not
             // set.
             throw new IllegalStateException("Failed to create "
                     + file.toString());
@@ -161,9 +161,8 @@ public class SoundTracker
                     // Each mono sample is written twice, once per channel of the 2-channel file
                     // created below.
                     dos.write(WaveFormat.ConvertToBytes(buffer[i]));
-                    byte[] convertedMSB = WaveFormat.ConvertToBytes(buffer[i]);
 
-                    dos.write(convertedMSB);
+                    dos.write(WaveFormat.ConvertToBytes(buffer[i]));
 
                     //update short view
                     viewCount++;
@@ -225,9 +224,9 @@ public class SoundTracker
             e.printStackTrace();
         }
 
-        // Reached on success and on caught errors, so StoppedFinnished turning true tells a poller
+        // Reached on success and on caught errors, so StoppedFinished turning true tells a poller
         // the wave file is done.
-        StoppedFinnished = true;
+        StoppedFinished = true;
     }
 
 
@@ -246,13 +245,13 @@ public class SoundTracker
 
     /**
      * Only signals the loop. record() finishes its current read, writes the wave file, then sets
-     * StoppedFinnished.
+     * StoppedFinished.
      */
     public void StopRecording()
     {
 
         isRecording = false;
-        StoppedFinnished = false;
+        StoppedFinished = false;
     }
 
 
@@ -358,7 +357,7 @@ public class SoundTracker
 
                 if(isGenerating)
                 {
-                    m_forceStoped = true;
+                    m_forceStopped = true;
                     mPlayer.prepare();
                     mPlayer.setLooping(true);
 
@@ -525,7 +524,7 @@ public class SoundTracker
      */
     public WaveFormat Generate(Track[] tracks, String outputFile) throws StopException
     {
-        m_forceStoped = false;
+        m_forceStopped = false;
         isGenerating = true;
 
         try
@@ -622,16 +621,12 @@ public class SoundTracker
 
             //Create new file
 
-            String
-                    fileName = outputFile;
-
-
-            File wavefile = new File(fileName);
+            File wavefile = new File(outputFile);
 
             if (wavefile.exists())
                 wavefile.delete();
 
-            WaveFormat wav = new WaveFormat(fileName);
+            WaveFormat wav = new WaveFormat(outputFile);
 
             // Frames per channel are (end - start) * 4 * Tempo * 32. An end of 8 and start of 0 at
             // Tempo 10 give 10240.
@@ -646,7 +641,7 @@ public class SoundTracker
                 if(track.Enable) {
 
                     if(!isGenerating) {
-                        m_forceStoped = true;
+                        m_forceStopped = true;
                         Application.This.m_panel.EnableAllButtons();
                         return null;
                     }
@@ -687,7 +682,7 @@ public class SoundTracker
                     for(Pattern pat : uniquePatternFromReferences)
                     {
                         if(!isGenerating) {
-                            m_forceStoped = true;
+                            m_forceStopped = true;
                             Application.This.m_panel.EnableAllButtons();
                             return null;
                         }
@@ -708,7 +703,7 @@ public class SoundTracker
                         // Membership here means the cached render is reused, not regenerated. A
                         // pattern is added only after its render is saved below, so removing it
                         // from the set, or deleting its temp file, forces a fresh render.
-                        if(track.m_patternsThatNeedsToReGenerate.contains(pat) && f.exists()) {
+                        if(track.m_patternsWithCachedRender.contains(pat) && f.exists()) {
 
                                 TempWaveFile temp = new TempWaveFile(tempfile);
 
@@ -819,18 +814,18 @@ public class SoundTracker
                                     if (pat.Reversed) {
                                         //Reverse or flip the array upside down
 
-                                        int _hold;
+                                        int swap;
                                         // Swaps both channels from the ends inward in place. With
                                         // an odd length the middle sample stays put.
                                         for (int i = 0, j = patternSound_l.length / 2; i < j; i++) {
                                             int rightIndex = patternSound_l.length - i - 1;
-                                            _hold = patternSound_l[i];
+                                            swap = patternSound_l[i];
                                             patternSound_l[i] = patternSound_l[rightIndex];
-                                            patternSound_l[rightIndex] = _hold;
+                                            patternSound_l[rightIndex] = swap;
 
-                                            _hold = patternSound_r[i];
+                                            swap = patternSound_r[i];
                                             patternSound_r[i] = patternSound_r[rightIndex];
-                                            patternSound_r[rightIndex] = _hold;
+                                            patternSound_r[rightIndex] = swap;
                                         }
 
                                     }
@@ -881,7 +876,7 @@ public class SoundTracker
                             TempWaveFile temp = new TempWaveFile(tempfile);
                             temp.SaveSound(mPart);
                             // Added only after the file is saved, so the next Generate reuses it.
-                            track.m_patternsThatNeedsToReGenerate.add(pat);
+                            track.m_patternsWithCachedRender.add(pat);
 
                             for(Reference ref : referencesPerTrack) {
                                 if (ref.RefPattern.equals(pat) && ref.Start + ref.Width > startPosition && ref.Start < lastRefPositionNLength)
@@ -924,7 +919,7 @@ public class SoundTracker
 
             // If stopped during the last pattern, the file is still closed but null is returned.
             if(!isGenerating) {
-                m_forceStoped = true;
+                m_forceStopped = true;
                 Application.This.m_panel.EnableAllButtons();
                 wav = null;
             }

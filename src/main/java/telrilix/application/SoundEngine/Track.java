@@ -17,7 +17,7 @@ public class Track {
 	public static ArrayList<Reference> m_references = new ArrayList<Reference>();
 	public SoundData soundData = null;
 	public String Instrument = null;
-	public ArrayList<Pattern> m_patternsThatNeedsToReGenerate = new ArrayList<Pattern>();
+	public ArrayList<Pattern> m_patternsWithCachedRender = new ArrayList<Pattern>();
 	public int FXModuleID = 0;
 	public float Attack = 0, Release = 0;
 	public int TrackPosition = 0;
@@ -61,18 +61,18 @@ public class Track {
 			}
 			for(Pattern pat : uniquePatternFromReferences){
 				if(pat.equals(withPattern)){
-					if(t.m_patternsThatNeedsToReGenerate.contains(withPattern))
-						t.m_patternsThatNeedsToReGenerate.remove(withPattern);
+					if(t.m_patternsWithCachedRender.contains(withPattern))
+						t.m_patternsWithCachedRender.remove(withPattern);
 				}
 			}
 		}
 	}
 	public void TrackChanged(){
-		m_patternsThatNeedsToReGenerate.clear();
+		m_patternsWithCachedRender.clear();
 	}
 	public void PatternChanged(Pattern changedPattern){
-		if(m_patternsThatNeedsToReGenerate.contains(changedPattern)){
-			m_patternsThatNeedsToReGenerate.remove(changedPattern);
+		if(m_patternsWithCachedRender.contains(changedPattern)){
+			m_patternsWithCachedRender.remove(changedPattern);
 		}
 	}
 	public SoundFile GetOctaveWave(int noteOctave){
