@@ -1200,8 +1200,8 @@ public class Application extends Activity
 		
 		private synchronized void MouseMove(int id, MotionEvent event)
 		{
-			int x = (int) java.lang.Math.round(event.getX(id));
-			int y = (int) java.lang.Math.round(event.getY(id));
+			int x = java.lang.Math.round(event.getX(id));
+			int y = java.lang.Math.round(event.getY(id));
 	
 			if(midiArea.m_noticeQuestion.Enable) midiArea.m_noticeQuestion.MouseInput_move(x, y);
 			else if(midiArea.m_virtualKeyboard.Enable) midiArea.m_virtualKeyboard.MouseInput_move(x, y);
@@ -1360,8 +1360,8 @@ public class Application extends Activity
 		
 		private synchronized void MouseUp(int id, MotionEvent event)
 		{
-			int x = (int) java.lang.Math.round(event.getX(id));
-			int y = (int) java.lang.Math.round(event.getY(id));
+			int x = java.lang.Math.round(event.getX(id));
+			int y = java.lang.Math.round(event.getY(id));
 	
 			up_x = x;
 			up_y = y;

@@ -695,7 +695,7 @@ static double vsa = 2.3283064370807974E-10;
     public static int[] Distortion(int[] sound,double gain,double output)
     {
     	double fullScale=32767;
-    	double peak=(double)1/fullScale;
+    	double peak=1/fullScale;
     	for (int i = 0; i < sound.length; i++) {
     	    // Soft clip with tanh at 32767 full scale, so the output stays within ±32767*output.
     	    // With gain and output at 1, 32767 becomes about 24955.
